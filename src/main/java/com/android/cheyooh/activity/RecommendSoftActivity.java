@@ -168,7 +168,7 @@ public class RecommendSoftActivity extends Activity implements AdapterView.OnIte
 			// A server error on the first page replaces the list with a retry prompt; on later
 			// pages only the toast appears and the loaded items stay.
 			if (resultData.getErrorCode() != 0) {
-				if (mCurrentPage == 0) {
+				if (mAdapter.getCount() == 0) {
 					showText(getString(R.string.loading_failed_retry), this);
 				}
 				Toast.makeText(this, R.string.fail_to_get_recommend_soft, Toast.LENGTH_SHORT).show();
@@ -213,7 +213,7 @@ public class RecommendSoftActivity extends Activity implements AdapterView.OnIte
 		if (tag == 0) {
 			// A network failure follows the same split: the first page gets the retry screen, a
 			// later page only a toast.
-			if (mCurrentPage == 0) {
+			if (mAdapter.getCount() == 0) {
 				showText(getString(R.string.loading_failed_retry), this);
 			} else {
 				Toast.makeText(this, R.string.fail_to_get_recommend_soft, Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.android.cheyooh.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -153,10 +154,16 @@ public class PushReceiver extends BroadcastReceiver {
     	Intent intent = new Intent();
     	intent.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
     	intent.addCategory(context.getPackageName());
+    	// SDK 26+ delivers no implicit broadcast to a manifest receiver: the package names it.
+    	intent.setPackage(context.getPackageName());
     	intent.putExtra("data", model);
-    	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);	
-    	nf.setLatestEventInfo(context, model.getTitle(), model.getMessage(), pendingIntent);
+    	// SDK 31+ refuses a PendingIntent without a mutability flag.
+    	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);	
     	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    	// setLatestEventInfo is gone from the SDK (23+): the builder sets the same, on the channel SDK 26+ needs.
+    	nm.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.msg_center), NotificationManager.IMPORTANCE_DEFAULT));
+    	nf = new Notification.Builder(context, "push").setSmallIcon(nf.icon).setTicker(nf.tickerText).setWhen(nf.when).setDefaults(nf.defaults)
+    			.setAutoCancel(true).setContentTitle(model.getTitle()).setContentText(model.getMessage()).setContentIntent(pendingIntent).build();
     	nm.notify(R.string.app_name, nf);
     }
     

@@ -1,0 +1,8 @@
+package com.android.cheyooh.network.resultdata;
+
+/**
+ * A submitted agency order: the serial number its payment names.
+ */
+public class WzAgencySubmitOrderResultData extends BaseResultData {
+    public String serialNo;
+}

@@ -1,0 +1,48 @@
+package com.android.cheyooh.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.android.cheyooh.Models.UserInfo;
+import com.android.cheyooh.TestServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** What the news screens' tests share: a logged-in user, and pages read from the server as a browser would. */
+final class NewsTests {
+    private NewsTests() {
+    }
+
+    /** Registers a new user on the server and leaves it logged in; returns its uid. */
+    static String login(Context context) {
+        return TestAccounts.registerAndLogin(context, TestAccounts.newPhone(), "123456").getUid();
+    }
+
+    static void logout(Context context) {
+        TestServer.start();
+        UserInfo.logout(context);
+    }
+
+    /** The body of a page or picture the server serves. */
+    static byte[] fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    static String fetchText(String url) throws Exception {
+        return new String(fetch(url), "UTF-8");
+    }
+}

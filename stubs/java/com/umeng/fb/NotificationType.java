@@ -1,0 +1,6 @@
+// A plain stand-in for the UMeng feedback SDK's NotificationType.
+package com.umeng.fb;
+
+public enum NotificationType {
+    AlertDialog
+}
