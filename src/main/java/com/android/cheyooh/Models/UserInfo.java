@@ -114,12 +114,12 @@ public class UserInfo implements Serializable {
         return prefs(context).getString("userName", null);
     }
 
-    /** The stored user, or null when nobody is logged in. */
+    /**
+     * The stored user; when nobody is logged in (as after logout) a user with empty fields, as the
+     * screens that show the user read it.
+     */
     public static UserInfo getUserInfo(Context context) {
         SharedPreferences sp = prefs(context);
-        if (!isLogin(context)) {
-            return null;
-        }
         UserInfo info = new UserInfo();
         info.uid = sp.getString("uid", null);
         info.token = sp.getString("token", null);

@@ -36,7 +36,7 @@ public class ToPerfectInfoActivity extends UserAccountBaseActivity implements On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserInfo userInfo = UserInfo.getUserInfo(this);
-        if (userInfo == null) {
+        if (!UserInfo.isLogin(this)) {
             finish();
             return;
         }

@@ -74,10 +74,11 @@ public class RemindService extends Service {
 		RemindUtil.sendShowEvent(getApplicationContext());
 		NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		Intent startbroadcast = new Intent(LAUNCH_BROADCAST);
-		PendingIntent launchpi = PendingIntent.getBroadcast(this, 0, startbroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
+		startbroadcast.setPackage(getPackageName());
+		PendingIntent launchpi = PendingIntent.getBroadcast(this, 0, startbroadcast, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Intent deleteIntent = new Intent(this, getClass());
 		deleteIntent.setAction(DELETE_ACTION);
-		PendingIntent deletepi = PendingIntent.getService(this, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent deletepi = PendingIntent.getService(this, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification noti = new NotificationCompat.Builder(this)
 		.setContentTitle(getString(R.string.app_name))
 		.setContentText(getString(R.string.remind_tip))
@@ -97,7 +98,7 @@ public class RemindService extends Service {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, RemindService.class);
 		PendingIntent pi = PendingIntent.getService(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long triggerAtTime = SystemClock.elapsedRealtime()
 				+ AlarmManager.INTERVAL_HALF_HOUR;
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,

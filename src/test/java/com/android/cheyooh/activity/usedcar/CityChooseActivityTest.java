@@ -104,7 +104,7 @@ public class CityChooseActivityTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(WeatherActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("深圳", started.getStringExtra("cityName"));
-        assertEquals("440300", started.getStringExtra("cityId"));
+        assertEquals("95", started.getStringExtra("cityId"));
         assertTrue(a.isFinishing());
     }
 

@@ -37,7 +37,7 @@ public class UsedCarChooseActivityTest {
         return a;
     }
 
-    private static void pick(Activity a, String name) {
+    static void pick(Activity a, String name) {
         ListView list = (ListView) a.findViewById(R.id.car_choose_listview);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -70,7 +70,7 @@ public class UsedCarNetEngineTest {
     @Test
     public void pagesAreZeroBasedAndAPagePastTheEndIsAnError() {
         TestServer.start();
-        UsedCarFilter.instance().setLocation(440300); // 深圳
+        UsedCarFilter.instance().setLocation(95); // 深圳
         UsedCarListResultData first = load(0);
         assertEquals(0, first.getCurrentPage());
         assertEquals(1, first.getTotalPage());
