@@ -18,6 +18,7 @@ import java.util.List;
 public class CheyoohApp extends Application {
     /** The home page while it is open. */
     public static Activity activity;
+    private static CheyoohApp sInstance;
 
     private boolean mHasAgencyComplete;
     private boolean mHasAgencyNewPay;
@@ -31,7 +32,13 @@ public class CheyoohApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         JPushInterface.init(this);
+    }
+
+    /** The running application, for work a screen starts before it has a context of its own. */
+    public static CheyoohApp getInstance() {
+        return sInstance;
     }
 
     public boolean isHasAgencyComplete() {

@@ -16,9 +16,11 @@ import com.android.cheyooh.beijing.R;
 import com.android.cheyooh.network.engine.BaseNetEngine;
 import com.android.cheyooh.network.engine.ChannelStatsNetEngine;
 import com.android.cheyooh.network.task.NetTask;
+import com.android.cheyooh.service.RemindService;
 import com.android.cheyooh.util.Config;
 import com.android.cheyooh.util.LogUtil;
 import com.android.cheyooh.util.PackageTools;
+import com.android.cheyooh.util.RemindUtil;
 import com.android.cheyooh.view.dialog.TextDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,6 +59,9 @@ public class LoadingActivity extends Activity implements NetTask.NetTaskListener
         // Directory creation result is ignored; startup continues even if a directory could not be
         // made.
         appInit();
+        // The app is entered now; the reminder service looks for a long absence from here on.
+        RemindUtil.saveLastEnterTime(this);
+        RemindService.startRemindService(this);
 
         MobclickAgent.onEvent(this, "LoadingPageOpen");
 

@@ -7,27 +7,36 @@ import java.io.File;
 
 /**
  * Files that keep downloaded pictures, one per url, in Config.CACHE_DIR, or in the app's own cache
- * folder when external storage is not mounted.
+ * folder when external storage is not mounted. The folder is chosen on each call, as the storage is
+ * now: a loader keeps its FileCache for the life of the process, and a file asked for later with a
+ * new FileCache (GalleryActivity's save) must be the one the loader wrote.
  */
 public class FileCache {
 
-    private File mCacheDir;
+    private final Context mContext;
 
     public FileCache(Context context) {
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            mCacheDir = new File(Config.CACHE_DIR);
-        } else {
-            mCacheDir = context.getCacheDir();
-        }
-        if (!mCacheDir.exists()) {
-            mCacheDir.mkdirs();
-        }
+        mContext = context;
+        cacheDir();
     }
 
     /**
      * @return the file for url, named by the url's hash; it exists only once something was saved
      */
     public File getFile(String url) {
-        return new File(mCacheDir, String.valueOf(url.hashCode()));
+        return new File(cacheDir(), String.valueOf(url.hashCode()));
+    }
+
+    private File cacheDir() {
+        File dir;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            dir = new File(Config.CACHE_DIR);
+        } else {
+            dir = mContext.getCacheDir();
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
     }
 }

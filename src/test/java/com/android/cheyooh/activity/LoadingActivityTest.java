@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,7 +20,9 @@ import com.android.cheyooh.TestServer;
 import com.android.cheyooh.activity.usedcar.CityChooseActivity;
 import com.android.cheyooh.beijing.R;
 import com.android.cheyooh.server.StubServer;
+import com.android.cheyooh.service.RemindService;
 import com.android.cheyooh.util.CityDAO;
+import com.android.cheyooh.util.RemindUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,11 @@ public class LoadingActivityTest {
         assertEquals(HomePageActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        // Each start records the entry and schedules the long-absence reminder.
+        assertTrue(RemindUtil.getLastEnterTime(a) > 0);
+        AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(RemindService.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm()
+                .operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -50,11 +50,9 @@ public class WzAgencyMainActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Opens the orders manager, turns to the paid orders and looks for the order there. */
-    static boolean listedAsPaid(String orderId) {
-        AgencyOrderManagerActivity m = Robolectric.buildActivity(AgencyOrderManagerActivity.class).setup().get();
-        TestServer.waitForTasks();
-        m.findViewById(R.id.rl_agency_aleady_pay).performClick();
+    /** Opens the orders manager as the intent asks (on the paid orders) and looks for the order there. */
+    static boolean listedAsPaid(Intent orders, String orderId) {
+        AgencyOrderManagerActivity m = Robolectric.buildActivity(AgencyOrderManagerActivity.class, orders).setup().get();
         TestServer.waitForTasks();
         boolean listed = false;
         for (Fragment f : m.getSupportFragmentManager().getFragments()) {
@@ -141,6 +139,6 @@ public class WzAgencyMainActivityTest {
         Intent orders = shadowOf(a).getNextStartedActivity();
         assertEquals(AgencyOrderManagerActivity.PAGE_ALEADY_PAY,
                 orders.getIntExtra(AgencyOrderManagerActivity.DISPLAY_POS, -1));
-        assertTrue(listedAsPaid(order.orderId));
+        assertTrue(listedAsPaid(orders, order.orderId));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.cheyooh.CheyoohApp;
 import com.android.cheyooh.network.engine.BaseNetEngine;
 
 /**
@@ -33,7 +34,8 @@ public class NetTask implements Runnable {
     private volatile boolean mRunning;
 
     public NetTask(Context context, BaseNetEngine engine, int tag) {
-        mContext = context == null ? null : context.getApplicationContext();
+        // A fragment may start a task before it is attached, without a context of its own.
+        mContext = context == null ? CheyoohApp.getInstance() : context.getApplicationContext();
         mEngine = engine;
         mTag = tag;
     }

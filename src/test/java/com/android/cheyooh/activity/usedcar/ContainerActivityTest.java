@@ -103,6 +103,7 @@ public class ContainerActivityTest {
     /** Runs the main looper until the condition holds (for pages that load on a plain thread). */
     private static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(20);
             SystemClock.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,0 +1,61 @@
+package com.android.cheyooh.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.cheyooh.Models.UserInfo;
+import com.android.cheyooh.TestServer;
+import com.android.cheyooh.beijing.R;
+import com.android.cheyooh.fragment.AgencyWaitPayOrderFragment;
+import com.android.cheyooh.server.parts.AgencyCommands;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgencyOrderManagerActivityTest {
+
+    @Test
+    public void aWaitingOrderIsListedAndCancelled() {
+        TestAccounts.registerAndLogin(RuntimeEnvironment.getApplication(), TestAccounts.newPhone(), "pass123");
+        AgencyCommands.Order order = new AgencyCommands.Order();
+        order.orderId = "W" + System.nanoTime();
+        order.uid = UserInfo.getUid(RuntimeEnvironment.getApplication());
+        order.violationId = "none";
+        order.lpn = "京A88888";
+        order.penalty = 100;
+        order.fee = 20;
+        AgencyCommands.orders(TestServer.start()).put(order.orderId, order);
+
+        AgencyOrderManagerActivity a = Robolectric.buildActivity(AgencyOrderManagerActivity.class).setup().get();
+        TestServer.waitForTasks();
+        View page = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AgencyWaitPayOrderFragment) {
+                page = f.getView();
+            }
+        }
+        ListView list = (ListView) page.findViewById(R.id.lv_agecny);
+        list.layout(0, 0, 480, 4000);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(((TextView) row.findViewById(R.id.tv_order_id)).getText().toString().contains(order.orderId));
+
+        row.findViewById(R.id.btn_cancel_order).performClick();
+        shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.text_dialog_button3);
+        TestServer.waitForTasks();
+        assertFalse(AgencyCommands.orders(TestServer.start()).containsKey(order.orderId));
+        assertEquals(a.getString(R.string.agency_cancel_order_success), ShadowToast.getTextOfLatestToast());
+    }
+}
