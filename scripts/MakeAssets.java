@@ -1,6 +1,9 @@
-// Writes the asset "cities" (a CityListProto.CityList, see src/main/proto/city_list.proto) from the
-// plain text list scripts/data/cities.txt. The build runs it before aapt:
-//   java scripts/MakeCities.java scripts/data/cities.txt <out file>
+// Writes the assets made from plain text lists in scripts/data. The build runs it before aapt:
+//   java scripts/MakeAssets.java cities scripts/data/cities.txt <out file>
+//     the asset "cities" (a CityListProto.CityList, see src/main/proto/city_list.proto);
+//   java scripts/MakeAssets.java accident scripts/data/insurance.txt scripts/data/rescues.txt <out folder>
+//     the assets "insurance" (an InsuranceListProto.InsuranceList, src/main/proto/insurance_list.proto)
+//     and "rescues" (a RescuesProto.Rescues, src/main/proto/rescues.proto).
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -12,15 +15,27 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MakeCities {
+public class MakeAssets {
     static final int TYPE_HEADER = 0;
     static final int TYPE_CITY = 1;
     static final int TYPE_LOCATED = 2;
 
+    /** The field numbers of RescuesProto.Rescues, in the order of the sections' names. */
+    static final List<String> RESCUE_SECTIONS =
+            List.of("brand", "way_rescue", "tire", "give_oil", "insurance");
+
     public static void main(String[] args) throws IOException {
+        if (args[0].equals("cities")) {
+            cities(args);
+        } else {
+            accident(args);
+        }
+    }
+
+    static void cities(String[] args) throws IOException {
         List<String[]> cities = new ArrayList<>();
         List<String> hot = new ArrayList<>();
-        for (String raw : Files.readAllLines(new File(args[0]).toPath(), StandardCharsets.UTF_8)) {
+        for (String raw : Files.readAllLines(new File(args[1]).toPath(), StandardCharsets.UTF_8)) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#") || line.startsWith("province ")) {
                 continue;
@@ -65,9 +80,58 @@ public class MakeCities {
             city(list, c[0], c[1], c[2], TYPE_CITY, letterHeader);
             row++;
         }
-        File out = new File(args[1]);
+        File out = new File(args[2]);
         out.getParentFile().mkdirs();
         Files.write(out.toPath(), list.toByteArray());
+    }
+
+    static void accident(String[] args) throws IOException {
+        File outDir = new File(args[3]);
+        outDir.mkdirs();
+
+        ByteArrayOutputStream insurance = new ByteArrayOutputStream();
+        for (String line : lines(args[1])) {
+            String[] f = line.split("\\s+");
+            if (f.length != 2) {
+                throw new IllegalArgumentException("insurance line is not <name> <phone>: " + line);
+            }
+            ByteArrayOutputStream one = new ByteArrayOutputStream();
+            string(one, 1, f[0]);
+            string(one, 2, f[1]);
+            bytes(insurance, 1, one.toByteArray());
+        }
+        Files.write(new File(outDir, "insurance").toPath(), insurance.toByteArray());
+
+        ByteArrayOutputStream rescues = new ByteArrayOutputStream();
+        int field = 0;
+        for (String line : lines(args[2])) {
+            if (line.startsWith("[") && line.endsWith("]")) {
+                field = RESCUE_SECTIONS.indexOf(line.substring(1, line.length() - 1)) + 1;
+                if (field == 0) {
+                    throw new IllegalArgumentException("unknown section: " + line);
+                }
+                continue;
+            }
+            String[] f = line.split("\\|", -1);
+            if (field == 0 || f.length != 3) {
+                throw new IllegalArgumentException("rescue line is not <name>|<phone>|<condition>"
+                        + " in a section: " + line);
+            }
+            ByteArrayOutputStream info = new ByteArrayOutputStream();
+            string(info, 1, f[0].trim());
+            string(info, 2, f[2].trim());
+            string(info, 3, f[1].trim());
+            bytes(rescues, field, info.toByteArray());
+        }
+        Files.write(new File(outDir, "rescues").toPath(), rescues.toByteArray());
+    }
+
+    /** The file's lines without blank lines and "#" comments, trimmed. */
+    private static List<String> lines(String path) throws IOException {
+        List<String> lines = Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
+        lines.replaceAll(String::trim);
+        lines.removeIf(l -> l.isEmpty() || l.startsWith("#"));
+        return lines;
     }
 
     private static int header(ByteArrayOutputStream list, int row, String name, String pinyin) {
