@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.cheyooh.activity.WzAgencyMainActivity;
 import com.android.cheyooh.beijing.R;
 import com.android.cheyooh.view.dialog.CustomProgressDialog;
 
@@ -46,18 +47,9 @@ public abstract class WzAgencyBaseFragment extends Fragment implements View.OnCl
         return mFragmentView;
     }
 
-    /**
-     * Shows another step. The host (WzAgencyMainActivity) does it through its public
-     * replaceFragment, which also moves its step bar; it is called by name, so this class does not
-     * tie itself to the host's class.
-     */
+    /** Shows another step through the host, which also moves its step bar. */
     protected void replaceFragment(WzAgencyBaseFragment fragment) {
-        try {
-            mActivity.getClass().getMethod("replaceFragment", WzAgencyBaseFragment.class)
-                    .invoke(mActivity, fragment);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ((WzAgencyMainActivity) mActivity).replaceFragment(fragment);
     }
 
     /** Whether back may leave this step at once; only the pay step says so after a canceled payment. */
