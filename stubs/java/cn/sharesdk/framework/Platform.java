@@ -13,16 +13,10 @@ public class Platform {
         return mName;
     }
 
-    /** What one share sends to a network. */
+    /** What one share sends to a network: the parts the app or its tests read. */
     public static class ShareParams {
-        public String title;
-        public String titleUrl;
         public String text;
         public String url;
-        public String imageUrl;
-        public String site;
-        public String siteUrl;
-        public String comment;
         /** The network it went to. */
         public String platform;
     }

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class OnekeyShare {
     /** The networks the dialog offers, in its order. */
-    public static final String[] PLATFORMS = {Wechat.NAME, WechatMoments.NAME, QQ.NAME};
+    private static final String[] PLATFORMS = {Wechat.NAME, WechatMoments.NAME, QQ.NAME};
     private static final String[] PLATFORM_LABELS = {"微信好友", "微信朋友圈", "QQ"};
 
     private static final List<Platform.ShareParams> sShared =
@@ -49,11 +49,10 @@ public class OnekeyShare {
     }
 
     public void setTitle(String title) {
-        mContent.title = title;
+        // Nothing reads a share's title, title url, image, comment or site: the stand-in drops them.
     }
 
     public void setTitleUrl(String titleUrl) {
-        mContent.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -65,19 +64,15 @@ public class OnekeyShare {
     }
 
     public void setImageUrl(String imageUrl) {
-        mContent.imageUrl = imageUrl;
     }
 
     public void setComment(String comment) {
-        mContent.comment = comment;
     }
 
     public void setSite(String site) {
-        mContent.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        mContent.siteUrl = siteUrl;
     }
 
     public void setSilent(boolean silent) {
@@ -108,14 +103,8 @@ public class OnekeyShare {
     private void share(String platformName) {
         Platform.ShareParams params = platformName.equals(QQ.NAME) ? new Platform.ShareParams()
                 : new WechatHelper.ShareParams();
-        params.title = mContent.title;
-        params.titleUrl = mContent.titleUrl;
         params.text = mContent.text;
         params.url = mContent.url;
-        params.imageUrl = mContent.imageUrl;
-        params.site = mContent.site;
-        params.siteUrl = mContent.siteUrl;
-        params.comment = mContent.comment;
         params.platform = platformName;
         if (mCustomizeCallback != null) {
             mCustomizeCallback.onShare(new Platform(platformName), params);

@@ -13,10 +13,6 @@ import android.util.AttributeSet;
  */
 public class LoopViewPager extends ViewPager {
 
-    public LoopViewPager(Context context) {
-        super(context);
-    }
-
     public LoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -24,11 +20,6 @@ public class LoopViewPager extends ViewPager {
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         super.setCurrentItem(round(item), smoothScroll);
-    }
-
-    @Override
-    public void setCurrentItem(int item) {
-        super.setCurrentItem(round(item));
     }
 
     private int round(int item) {

@@ -53,10 +53,8 @@ public class AMap {
         View getInfoContents(Marker marker);
     }
 
+    /** The app passes none: the stand-in moves the camera at once. */
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     private final MapView mView;
@@ -145,18 +143,11 @@ public class AMap {
         return marker;
     }
 
+    /** The app asks for no camera move (moveToCenter false). */
     public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
         ArrayList<Marker> markers = new ArrayList<Marker>();
-        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         for (MarkerOptions o : options) {
-            Marker m = addMarker(o);
-            markers.add(m);
-            if (m.getPosition() != null) {
-                bounds.include(m.getPosition());
-            }
-        }
-        if (moveToCenter && !markers.isEmpty()) {
-            moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 0));
+            markers.add(addMarker(o));
         }
         return markers;
     }
@@ -214,7 +205,7 @@ public class AMap {
         if (!Float.isNaN(update.mZoom)) {
             zoom = update.mZoom;
         }
-        mCamera = new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)), c.tilt, c.bearing);
+        mCamera = new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)), 0, c.bearing);
     }
 
     /** The stand-in does not animate: the camera is at once where the update puts it. */
@@ -224,9 +215,6 @@ public class AMap {
 
     public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
     public Projection getProjection() {

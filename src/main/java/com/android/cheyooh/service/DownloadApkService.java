@@ -47,7 +47,7 @@ public class DownloadApkService extends Service implements NetTask.NetTaskListen
         String name = intent.getStringExtra(EXTRA_NAME);
         Toast.makeText(this, getString(R.string.download_noti_ticker, name), Toast.LENGTH_SHORT).show();
         mRunning++;
-        NetTask task = new NetTask(this, new APKDownloadNetEngine(url, null), startId);
+        NetTask task = new NetTask(this, new APKDownloadNetEngine(url, name, null), startId);
         task.setListener(this);
         new Thread(task).start();
         return START_NOT_STICKY;

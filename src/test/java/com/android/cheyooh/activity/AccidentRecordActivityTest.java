@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.cheyooh.AccountingTests;
 import com.android.cheyooh.Models.AccidentRecordData;
 import com.android.cheyooh.beijing.R;
 import com.android.cheyooh.database.AccidentRecordDatabase;
@@ -72,7 +73,7 @@ public class AccidentRecordActivityTest {
         AccidentRecordActivity a = Robolectric.buildActivity(AccidentRecordActivity.class).setup().get();
         out[0] = a;
         ListView list = (ListView) a.findViewById(R.id.accident_record_layout_listview);
-        AccidentTests.waitUntil(() -> list.getAdapter() != null);
+        AccountingTests.waitUntil(() -> list.getAdapter() != null);
         list.layout(0, 0, 480, 2000);
         return list;
     }
@@ -104,7 +105,7 @@ public class AccidentRecordActivityTest {
                 ((AccidentRecordData) edit.getSerializableExtra("accident_record")).getRecordDataPath());
 
         option(list, 1, 1);
-        AccidentTests.waitUntil(() -> list.getAdapter().getCount() == 1);
+        AccountingTests.waitUntil(() -> list.getAdapter().getCount() == 1);
         List<AccidentRecordData> left = AccidentRecordDatabase.instance(a[0]).getAllRecordData();
         assertEquals(1, left.size());
         assertEquals(newer.getRecordDataPath(), left.get(0).getRecordDataPath());
@@ -118,7 +119,7 @@ public class AccidentRecordActivityTest {
         option(list, 1, 2);
         String stamp = format("yyyyMMddHHmmss", MAY);
         String zipPath = Config.EXPORT_DIR + File.separator + "事故-" + stamp + ".zip";
-        AccidentTests.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AccountingTests.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已导出到：" + zipPath, ShadowToast.getTextOfLatestToast());
         List<String> names = new ArrayList<String>();
         ZipFile zip = new ZipFile(zipPath);
@@ -139,7 +140,7 @@ public class AccidentRecordActivityTest {
         AccidentRecordActivity[] a = new AccidentRecordActivity[1];
         ListView list = open(a);
         option(list, 1, 2);
-        AccidentTests.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AccountingTests.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("导出失败", ShadowToast.getTextOfLatestToast());
         assertTrue(!new File(Config.EXPORT_DIR, "事故-" + format("yyyyMMddHHmmss", MAY) + ".zip").exists());
     }

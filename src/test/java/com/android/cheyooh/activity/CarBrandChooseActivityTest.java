@@ -16,7 +16,6 @@ import com.android.cheyooh.TestServer;
 import com.android.cheyooh.beijing.R;
 import com.android.cheyooh.server.StubServer;
 import com.android.cheyooh.server.parts.CityCommands;
-import com.android.cheyooh.util.Config;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarBrandChooseActivityTest {
@@ -35,12 +33,7 @@ public class CarBrandChooseActivityTest {
     @Before
     public void setUp() {
         mServer = TestServer.start();
-        File[] cached = new File(Config.CACHE_DIR).listFiles();
-        if (cached != null) {
-            for (File f : cached) {
-                f.delete();
-            }
-        }
+        AccidentTests.clearAppFolder();
     }
 
     @After

@@ -1,17 +1,15 @@
 package com.android.cheyooh.activity;
 
+import static com.android.cheyooh.activity.NewsTests.send;
+import static com.android.cheyooh.activity.NewsTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.cheyooh.TestServer;
 import com.android.cheyooh.beijing.R;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +50,6 @@ public class CommontsListActivityTest {
 
     private static LinearLayout container(CommontsListActivity a) {
         return (LinearLayout) a.findViewById(R.id.layout_container);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Taps into the opened editor, types and sends. */
-    private static void write(CommontsListActivity a, String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        EditText edit = (EditText) a.findViewById(R.id.info_detail_comment);
-        assertTrue(edit.requestFocus());
-        shadowOf(a).setCurrentFocus(edit);
-        edit.setText(text);
-        a.findViewById(R.id.info_comment_send).performClick();
-        TestServer.waitForTasks();
     }
 
     @Test
@@ -96,7 +78,7 @@ public class CommontsListActivityTest {
         CommontsListActivity a = open("103", "1评论");
 
         a.findViewById(R.id.info_detail_comment_tv).performClick();
-        write(a, "这篇写得好");
+        send(a, "这篇写得好");
         assertEquals(a.getString(R.string.publish_comment_successful), ShadowToast.getTextOfLatestToast());
         View mine = container(a).getChildAt(0);
         assertEquals("这篇写得好", text(mine, R.id.comments_content));
@@ -105,7 +87,7 @@ public class CommontsListActivityTest {
         // A reply to the comment that was there before.
         View seed = container(a).getChildAt(1);
         seed.findViewById(R.id.layout_father_commont).performClick();
-        write(a, "同意楼上");
+        send(a, "同意楼上");
         FloorView floor = (FloorView) seed.findViewById(R.id.layout_floor_view);
         assertEquals(View.VISIBLE, floor.getVisibility());
         assertTrue(text(floor.getChildAt(0), R.id.tv_name).contains("同意楼上"));
@@ -142,7 +124,7 @@ public class CommontsListActivityTest {
         CommontsListActivity a = open("102", "4评论");
         int before = container(a).getChildCount();
         a.findViewById(R.id.info_detail_comment_tv).performClick();
-        write(a, "先登录");
+        send(a, "先登录");
         Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("forward", 0));

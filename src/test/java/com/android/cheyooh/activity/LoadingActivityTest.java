@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 import java.util.Map;
@@ -93,8 +94,10 @@ public class LoadingActivityTest {
         // Each start records the entry and schedules the long-absence reminder.
         assertTrue(RemindUtil.getLastEnterTime(a) > 0);
         AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(RemindService.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm()
-                .operation).getSavedIntent().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(RemindService.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(60 * 60 * 1000L, alarm.getIntervalMs());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.android.cheyooh.activity;
 
+import static com.android.cheyooh.activity.NewsTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.cheyooh.Models.UserInfo;
 import com.android.cheyooh.TestServer;
@@ -60,10 +60,6 @@ public class MyThreadsActivityTest {
     /** Row i of the list (its header comes first). */
     private static View row(ListView list, int i) {
         return list.getChildAt(i + 1);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Intent clickRow(MyThreadsActivity a, ListView list, int i) {

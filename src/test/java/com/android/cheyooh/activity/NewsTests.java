@@ -1,18 +1,30 @@
 package com.android.cheyooh.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.cheyooh.Models.UserInfo;
 import com.android.cheyooh.TestServer;
+import com.android.cheyooh.beijing.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
-/** What the news screens' tests share: a logged-in user, and pages read from the server as a browser would. */
+/**
+ * What the news screens' tests share: a logged-in user, pages read from the server as a browser
+ * would, and the comment editor.
+ */
 final class NewsTests {
     private NewsTests() {
     }
@@ -44,5 +56,20 @@ final class NewsTests {
 
     static String fetchText(String url) throws Exception {
         return new String(fetch(url), "UTF-8");
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the comment editor that has just opened and sends. */
+    static void send(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        EditText edit = (EditText) a.findViewById(R.id.info_detail_comment);
+        assertTrue(edit.requestFocus());
+        shadowOf(a).setCurrentFocus(edit);
+        edit.setText(text);
+        a.findViewById(R.id.info_comment_send).performClick();
+        TestServer.waitForTasks();
     }
 }

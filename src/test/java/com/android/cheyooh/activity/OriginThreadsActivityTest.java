@@ -1,16 +1,14 @@
 package com.android.cheyooh.activity;
 
+import static com.android.cheyooh.activity.NewsTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.cheyooh.TestServer;
 import com.android.cheyooh.beijing.R;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,21 +59,11 @@ public class OriginThreadsActivityTest {
         return (LinearLayout) a.findViewById(R.id.layout_container);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Taps the thread, types into the editor that opens and sends. */
     private static void replyToThread(OriginThreadsActivity a, String text) {
         container(a).getChildAt(0).findViewById(R.id.layout_father_commont).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_edit).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        EditText edit = (EditText) a.findViewById(R.id.info_detail_comment);
-        assertTrue(edit.requestFocus());
-        shadowOf(a).setCurrentFocus(edit);
-        edit.setText(text);
-        a.findViewById(R.id.info_comment_send).performClick();
-        TestServer.waitForTasks();
+        NewsTests.send(a, text);
     }
 
     @Test

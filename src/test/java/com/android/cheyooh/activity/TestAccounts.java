@@ -12,20 +12,20 @@ import com.android.cheyooh.network.resultdata.UserDetailInfoResultData;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Accounts for the account screens' tests: fresh phone numbers and users made on the server. */
-final class TestAccounts {
+/** Accounts for the tests: fresh phone numbers and users made on the server. */
+public final class TestAccounts {
     private static final AtomicLong sNext = new AtomicLong(System.nanoTime() % 100000000L);
 
     private TestAccounts() {
     }
 
     /** A phone number no test has registered in this run. */
-    static String newPhone() {
+    public static String newPhone() {
         return String.format("139%08d", sNext.incrementAndGet() % 100000000L);
     }
 
     /** Registers the phone number on the server and leaves that user logged in. */
-    static UserInfo registerAndLogin(Context context, String phone, String password) {
+    public static UserInfo registerAndLogin(Context context, String phone, String password) {
         TestServer.start();
         UserRegisterNetEngine engine = new UserRegisterNetEngine(phone, password);
         assertTrue(engine.execute(context));

@@ -116,6 +116,9 @@ public class TrafficViolationQueryActivityTest {
         assertEquals("1", car.getIllegalCount());
         assertEquals("200", car.getFine());
         assertEquals(View.VISIBLE, a.findViewById(R.id.traffic_agency).getVisibility());
+        // The violations shown are reported to the server as received.
+        TestServer.waitForTasks();
+        assertTrue(CarCommands.notified(server).contains("m3001"));
 
         // A row opens the violation's place on the map.
         int pos = list.getHeaderViewsCount();

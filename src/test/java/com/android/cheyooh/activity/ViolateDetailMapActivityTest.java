@@ -45,6 +45,8 @@ public class ViolateDetailMapActivityTest {
         List<Marker> markers = MapTestSupport.map(a).getMapScreenMarkers();
         assertEquals(1, markers.size());
         assertEquals("西单北大街公共停车场", markers.get(0).getTitle());
+        assertEquals(R.drawable.illegal_marker,
+                shadowOf(markers.get(0).getIcons().get(0).getBitmap()).getCreatedFromResId());
         assertEquals(39.913841, MapTestSupport.map(a).getCameraPosition().target.latitude, 1e-6);
         assertEquals(View.GONE, a.findViewById(R.id.wait_view_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.rl_info).getVisibility());

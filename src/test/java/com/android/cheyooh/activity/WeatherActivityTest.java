@@ -22,7 +22,6 @@ import com.android.cheyooh.network.resultdata.WeatherResultData;
 import com.android.cheyooh.server.StubServer;
 import com.android.cheyooh.server.parts.CityCommands;
 import com.android.cheyooh.util.CalendarUtil;
-import com.android.cheyooh.util.Config;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +42,7 @@ public class WeatherActivityTest {
     public void setUp() {
         mServer = TestServer.start();
         mContext = RuntimeEnvironment.getApplication();
-        File[] cached = new File(Config.CACHE_DIR).listFiles();
-        if (cached != null) {
-            for (File f : cached) {
-                f.delete();
-            }
-        }
+        AccidentTests.clearAppFolder();
     }
 
     @After

@@ -2,10 +2,8 @@ package com.android.cheyooh.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,12 +16,11 @@ import com.android.cheyooh.activity.ChangePasswordActivity;
 import com.android.cheyooh.activity.HomePageActivity;
 import com.android.cheyooh.activity.MoreActivity;
 import com.android.cheyooh.activity.MyThreadsActivity;
+import com.android.cheyooh.activity.TestAccounts;
 import com.android.cheyooh.activity.UserCollectActivity;
 import com.android.cheyooh.activity.UserLoginActivity;
 import com.android.cheyooh.activity.UserRegisterActivity;
 import com.android.cheyooh.beijing.R;
-import com.android.cheyooh.network.engine.UserRegisterNetEngine;
-import com.android.cheyooh.network.resultdata.UserDetailInfoResultData;
 import com.android.cheyooh.server.parts.AccountCommands;
 import com.android.cheyooh.util.CityDAO;
 
@@ -61,13 +58,8 @@ public class UserCenterFragmentTest {
 
     /** Registers a new user on the server and logs in as it; returns the server's user. */
     private static AccountCommands.User login() {
-        TestServer.start();
-        Context c = RuntimeEnvironment.getApplication();
-        String phone = String.format("137%08d", System.nanoTime() % 100000000L);
-        UserRegisterNetEngine engine = new UserRegisterNetEngine(phone, "pass123");
-        assertTrue(engine.execute(c));
-        UserInfo info = ((UserDetailInfoResultData) engine.getResultData()).getUserInfo();
-        UserInfo.saveUserDetailInfo(c, info);
+        UserInfo info = TestAccounts.registerAndLogin(RuntimeEnvironment.getApplication(),
+                TestAccounts.newPhone(), "pass123");
         return AccountCommands.users(TestServer.start()).get(info.getUid());
     }
 

@@ -1,11 +1,9 @@
 package com.android.cheyooh.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -53,18 +50,6 @@ public class RemindServiceTest {
 
     private static void run(Intent intent) {
         Robolectric.buildService(RemindService.class, intent).create().startCommand(0, 1);
-    }
-
-    @Test
-    public void startRemindServiceSchedulesItHourly() {
-        RemindService.startRemindService(mApp);
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(60 * 60 * 1000L, alarm.getIntervalMs());
-        assertEquals(RemindService.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.android.cheyooh.database.AccountingDatabase;
 import com.android.cheyooh.database.UserCarDatabase;
 import com.android.cheyooh.server.StubServer;
 import com.android.cheyooh.server.parts.AccountingCommands;
+import com.android.cheyooh.server.parts.CarCommands;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class SynDataInfoServiceTest {
         car.saveToDb(context);
 
         assertEquals("车辆和记账数据同步成功", runService());
-        List<Map<String, Object>> cars = AccountingCommands.cars(server).get("h14-sync");
+        List<Map<String, Object>> cars = CarCommands.cars(server).get("h14-sync");
         assertEquals(1, cars.size());
         assertEquals("京A12345", cars.get(0).get("lpn"));
         assertEquals(88d, (Double) AccountingCommands.notes(server).get("h14-sync").get(0).get("amount"), 0.001);

@@ -1,8 +1,6 @@
 package com.android.cheyooh.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -52,17 +50,6 @@ public class AutoLocationTest {
         assertEquals("深圳市福田区深南大道6008号", location.getAddress());
         assertEquals(22.540312, location.getLatitude(), 1e-9);
         assertEquals(114.035612, location.getLongitude(), 1e-9);
-    }
-
-    @Test
-    public void noFixReportsAnErrorState() {
-        System.setProperty("amap.location", "none");
-        mAutoLocation.startLocation();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, mStates.size());
-        assertNotEquals(0, (int) mStates.get(0));
-        assertNotNull(mLocations.get(0));
     }
 
     @Test

@@ -25,7 +25,6 @@ public final class PlaceData {
         public String city;
         public double lat;
         public double lng;
-        public String tel;
     }
 
     public String device;

@@ -23,12 +23,20 @@ public class APKDownloadNetEngine extends BaseNetEngine {
     private final String mSaveFilePath;
 
     public APKDownloadNetEngine(String url, DownloadProgressListener listener) {
+        this(url, null, listener);
+    }
+
+    /** Saves under the given file name, or under the address's last part when it is null. */
+    public APKDownloadNetEngine(String url, String fileName, DownloadProgressListener listener) {
         mUrl = url;
         mListener = listener;
-        String name = url.substring(url.lastIndexOf('/') + 1);
-        int query = name.indexOf('?');
-        if (query >= 0) {
-            name = name.substring(0, query);
+        String name = fileName;
+        if (name == null) {
+            name = url.substring(url.lastIndexOf('/') + 1);
+            int query = name.indexOf('?');
+            if (query >= 0) {
+                name = name.substring(0, query);
+            }
         }
         if (name.length() == 0) {
             name = "download.apk";

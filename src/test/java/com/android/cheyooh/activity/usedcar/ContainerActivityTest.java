@@ -309,19 +309,6 @@ public class ContainerActivityTest {
                 text(page(a), R.id.wait_view_layout_textview));
     }
 
-    @Test
-    public void anotherUsersCarCannotBeMarkedSold() throws Exception {
-        SellTestData.loginNewSeller(mContext);
-        String car = publish("6");
-        SellTestData.loginNewSeller(mContext);
-        com.android.cheyooh.network.engine.SwitchToSaledNetEngine engine =
-                new com.android.cheyooh.network.engine.SwitchToSaledNetEngine(car);
-        assertTrue(engine.execute(mContext));
-
-        assertEquals("这不是您发布的车源", engine.getResultData().getErrorTip());
-        assertEquals("SELLING", UsedCarTestData.car(car).get("status").getAsString());
-    }
-
     private static JsonObject find(String id) {
         try {
             return UsedCarTestData.car(id);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.android.cheyooh.Models.UserInfo;
-import com.android.cheyooh.TestServer;
-import com.android.cheyooh.network.engine.UserRegisterNetEngine;
-import com.android.cheyooh.network.resultdata.UserDetailInfoResultData;
+import com.android.cheyooh.activity.TestAccounts;
 import com.android.cheyooh.util.Config;
 import com.google.gson.JsonObject;
 
@@ -20,20 +17,12 @@ import java.util.List;
 
 /** A seller for the sell tests: a user made on the server, and photos put where the app keeps them. */
 final class SellTestData {
-    private static long sNext = System.nanoTime() % 10000000L;
-
     private SellTestData() {
     }
 
     /** Registers a new user on the server and leaves that user logged in; returns the uid. */
     static String loginNewSeller(Context context) {
-        TestServer.start();
-        UserRegisterNetEngine engine = new UserRegisterNetEngine(
-                String.format("137%08d", ++sNext % 100000000L), "sell123");
-        assertTrue(engine.execute(context));
-        UserInfo info = ((UserDetailInfoResultData) engine.getResultData()).getUserInfo();
-        UserInfo.saveUserDetailInfo(context, info);
-        return info.getUid();
+        return TestAccounts.registerAndLogin(context, TestAccounts.newPhone(), "sell123").getUid();
     }
 
     /** Writes JPEG photos (e.g. "p0.jpg") into the photo folder of the car of that local id. */

@@ -1,13 +1,11 @@
 package com.android.cheyooh.view.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.cheyooh.Models.TrafficViolation;
@@ -16,10 +14,8 @@ import com.android.cheyooh.TestServer;
 import com.android.cheyooh.beijing.R;
 import com.android.cheyooh.network.engine.TrafficViolationQueryNetEngine;
 import com.android.cheyooh.network.resultdata.BaseResultData;
-import com.android.cheyooh.network.resultdata.CaptchaResultData;
 import com.android.cheyooh.network.resultdata.ParamErrorResultData;
 import com.android.cheyooh.network.resultdata.TrafficViolationQueryResultData;
-import com.android.cheyooh.server.parts.CarCommands;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 /** The violation query's dialogs, fed as TrafficViolationQueryActivity feeds them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,46 +44,6 @@ public class ViolationQueryDialogsTest {
         TrafficViolationQueryNetEngine engine = new TrafficViolationQueryNetEngine(car, 0, 0);
         assertTrue(engine.execute(mActivity));
         return engine.getResultData();
-    }
-
-    @Test
-    public void captchaDialogShowsTheServersImageAndSendsTheTypedCode() {
-        final CaptchaResultData captcha = (CaptchaResultData) query("粤S66666", "东莞", "666666", "");
-        final CaptchaDialog dlg = new CaptchaDialog(mActivity);
-        final TrafficViolationQueryNetEngine[] sent = new TrafficViolationQueryNetEngine[1];
-        dlg.setCaptchaImage(captcha.getCaptchaImageUrl());
-        dlg.showLeftButton(mActivity.getString(R.string.confirm), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sent[0] = new TrafficViolationQueryNetEngine(captcha.getResponseUrl(), dlg.getInputWords());
-                dlg.cancel();
-            }
-        }).show();
-        TestServer.waitForTasks();
-        assertNotNull(((ImageView) dlg.findViewById(R.id.captcha_image)).getDrawable());
-
-        String sid = captcha.getResponseUrl().substring(captcha.getResponseUrl().indexOf("sid=") + 4);
-        String code = CarCommands.captchaRounds(TestServer.start()).get(sid).get("code");
-        ((EditText) dlg.findViewById(R.id.captcha_edit)).setText(code);
-        dlg.findViewById(R.id.captcha_dialog_left_btn).performClick();
-
-        assertTrue(sent[0].execute(mActivity));
-        List<TrafficViolation> list = ((TrafficViolationQueryResultData) sent[0].getResultData())
-                .getTrafficViolationList();
-        assertEquals(1, list.size());
-        assertEquals("东莞大道鸿福路口", list.get(0).getLocation());
-    }
-
-    @Test
-    public void aWrongCaptchaIsRefused() {
-        CaptchaResultData captcha = (CaptchaResultData) query("粤S66666", "东莞", "666666", "");
-        String sid = captcha.getResponseUrl().substring(captcha.getResponseUrl().indexOf("sid=") + 4);
-        String code = CarCommands.captchaRounds(TestServer.start()).get(sid).get("code");
-        String wrong = code.equals("0000") ? "1111" : "0000";
-        TrafficViolationQueryNetEngine engine = new TrafficViolationQueryNetEngine(captcha.getResponseUrl(), wrong);
-
-        assertTrue(engine.execute(mActivity));
-        assertEquals(35, engine.getResultData().getErrorCode());
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 public class AccountCommands implements StubServer.Part {
-    private static final Pattern PHONE = Pattern.compile("1\\d{10}");
+    static final Pattern PHONE = Pattern.compile("1\\d{10}");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     /** A registered user; the user name is the phone number. */

@@ -28,21 +28,13 @@ public class AccountingCommands implements StubServer.Part {
         return server.store("notes", ConcurrentHashMap::new);
     }
 
-    /**
-     * The cars kept for each user (by uid), each under the app's car field names (carId, lpn, vao,
-     * vin, vfn, rn, owner, illegalCount, points, fine); shared with the other parts.
-     */
-    public static Map<String, List<Map<String, Object>>> cars(StubServer server) {
-        return server.store("cars", ConcurrentHashMap::new);
-    }
-
     @Override
     public void register(StubServer server) {
         JsonObject seed = server.seed("accounting");
         Map<String, List<Map<String, Object>>> notes = notes(server);
         if (seed.has("notes")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("notes").entrySet()) {
-                List<Map<String, Object>> list = userList(notes, e.getKey());
+                List<Map<String, Object>> list = CarCommands.userList(notes, e.getKey());
                 for (JsonElement n : e.getValue().getAsJsonArray()) {
                     JsonObject o = n.getAsJsonObject();
                     list.add(note(o, "n" + nextNoteId.getAndIncrement()));
@@ -57,7 +49,7 @@ public class AccountingCommands implements StubServer.Part {
         }
 
         server.on("uc_upload_note", req -> {
-            List<Map<String, Object>> list = userList(notes, req.requireUser());
+            List<Map<String, Object>> list = CarCommands.userList(notes, req.requireUser());
             JsonArray sent = array(req.require("notes"));
             List<Map<String, Object>> added = new ArrayList<>();
             List<Map<String, Object>> ids = new ArrayList<>();
@@ -81,10 +73,10 @@ public class AccountingCommands implements StubServer.Part {
         });
 
         server.on("uc_note_list", req ->
-                Collections.singletonMap("notes", new ArrayList<>(userList(notes, req.requireUser()))));
+                Collections.singletonMap("notes", new ArrayList<>(CarCommands.userList(notes, req.requireUser()))));
 
         server.on("uc_del_note", req -> {
-            List<Map<String, Object>> list = userList(notes, req.requireUser());
+            List<Map<String, Object>> list = CarCommands.userList(notes, req.requireUser());
             String id = req.require("noteId");
             if (!list.removeIf(n -> id.equals(n.get("serverId")))) {
                 throw new StubServer.Fail(22, "该记录不存在");
@@ -92,9 +84,9 @@ public class AccountingCommands implements StubServer.Part {
             return null;
         });
 
-        Map<String, List<Map<String, Object>>> cars = cars(server);
+        Map<String, List<Map<String, Object>>> cars = CarCommands.cars(server);
         server.on("uc_syn_car", req -> {
-            List<Map<String, Object>> list = userList(cars, req.requireUser());
+            List<Map<String, Object>> list = CarCommands.userList(cars, req.requireUser());
             JsonArray sent = array(req.param("cars", "[]"));
             synchronized (list) {
                 for (JsonElement e : sent) {
@@ -135,10 +127,6 @@ public class AccountingCommands implements StubServer.Part {
             }
             return Collections.singletonMap("knowledges", answer);
         });
-    }
-
-    private static List<Map<String, Object>> userList(Map<String, List<Map<String, Object>>> all, String uid) {
-        return all.computeIfAbsent(uid, k -> Collections.synchronizedList(new ArrayList<>()));
     }
 
     private static Map<String, Object> note(JsonObject o, String serverId) {

@@ -20,7 +20,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 public class AgencyCommands implements StubServer.Part {
-    private static final Pattern PHONE = Pattern.compile("1\\d{10}");
     private static final Pattern CARD = Pattern.compile("\\d{12,19}");
     private static final Pattern CHINESE = Pattern.compile("[\\u4e00-\\u9fa5·]+");
     private static final int PAGE_SIZE = 10;
@@ -132,7 +131,7 @@ public class AgencyCommands implements StubServer.Part {
             if (!CHINESE.matcher(name).matches()) {
                 throw new StubServer.Fail(41, "请填写车主的真实姓名");
             }
-            if (!PHONE.matcher(phone).matches()) {
+            if (!AccountCommands.PHONE.matcher(phone).matches()) {
                 throw new StubServer.Fail(42, "手机号码不正确");
             }
             List<String> ids = split(req.require("orderId"));

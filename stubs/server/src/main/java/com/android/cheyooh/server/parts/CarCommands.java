@@ -145,6 +145,7 @@ public class CarCommands implements StubServer.Part {
         s.on("wz_query", req -> {
             Map<String, String> params = new LinkedHashMap<>(req.params);
             String vao = req.require("vao");
+            req.require("lpn");
             if (captchaCities.contains(vao)) {
                 String sid = "s" + nextId.getAndIncrement();
                 params.put("code", String.format("%04d", random.nextInt(10000)));
@@ -154,7 +155,7 @@ public class CarCommands implements StubServer.Part {
                 rounds.put(sid, params);
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("resultType", 3);
-                String base = "http://localhost:" + server.port() + "/";
+                String base = server.base();
                 answer.put("captchaImageUrl", base + "wz_captcha_image?sid=" + sid);
                 answer.put("responseUrl", base + "wz_query_captcha?sid=" + sid);
                 return answer;
@@ -197,9 +198,6 @@ public class CarCommands implements StubServer.Part {
     private Object query(Map<String, String> params, String uid) throws StubServer.Fail {
         String lpn = params.get("lpn");
         String vao = params.get("vao");
-        if (lpn == null || lpn.isEmpty()) {
-            throw new StubServer.Fail(1, "缺少参数lpn");
-        }
         JsonObject rule = rules.get(vao);
         if (rule == null || rule.get("type").getAsInt() != 1) {
             throw new StubServer.Fail(30, "暂不支持" + vao + "的违章查询");
@@ -376,7 +374,8 @@ public class CarCommands implements StubServer.Part {
         }
     }
 
-    private static List<Map<String, Object>> userList(Map<String, List<Map<String, Object>>> all, String uid) {
+    /** A user's list (by uid) in a store of lists by user, made on first use. */
+    static List<Map<String, Object>> userList(Map<String, List<Map<String, Object>>> all, String uid) {
         return all.computeIfAbsent(uid, k -> Collections.synchronizedList(new ArrayList<>()));
     }
 }

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -63,12 +62,7 @@ public class CityCommands implements StubServer.Part {
             if (city == null) {
                 throw new StubServer.Fail(6, "暂无该城市的天气");
             }
-            LocalDate today;
-            try {
-                today = req.param("date") == null ? LocalDate.now() : LocalDate.parse(req.param("date"));
-            } catch (DateTimeParseException e) {
-                throw new StubServer.Fail(1, "日期格式错误");
-            }
+            LocalDate today = HomeCommands.date(req);
             JsonObject climate = climates.getAsJsonObject(city.get("climate").getAsString());
             JsonObject restrict = city.getAsJsonObject("restrict");
             List<String> picIds = new ArrayList<>();

@@ -1,7 +1,8 @@
 // Part of the server replacement (stubs/server): the home screen's banner pages of a city, the
 // activities running now in each place the app shows one, the tools added to the tool box, a
-// city's weather with its oil prices, and the uninstall survey page; from the seed data home.json
-// (with the News part's activities, the Soft part's apps and the City part's weather) and the date.
+// city's weather with its oil prices, and the uninstall survey page with the reasons sent; from the
+// seed data home.json (with the News part's activities, the Soft part's apps and the City part's
+// weather) and the date.
 package com.android.cheyooh.server.parts;
 
 import com.android.cheyooh.server.StubServer;
@@ -9,21 +10,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class HomeCommands implements StubServer.Part {
     /** The places of activities and the answer field of each. */
@@ -50,7 +46,7 @@ public class HomeCommands implements StubServer.Part {
             pics.add(e.getAsJsonObject().get("image").getAsString());
         }
         for (String name : pics) {
-            s.on("home_pic/" + name, req -> picture(name));
+            s.on("home_pic/" + name, req -> NewsCommands.picture(name, 480, 200));
         }
 
         // The weather and oil pages, then the ads shown in the city today.
@@ -125,8 +121,15 @@ public class HomeCommands implements StubServer.Part {
             return answer;
         });
 
-        // The page a browser opens once the app is uninstalled.
+        // The page a browser opens once the app is uninstalled; the reason its form sends is kept.
+        List<Map<String, String>> surveys = s.store("uninstallSurveys",
+                () -> Collections.synchronizedList(new ArrayList<>()));
         s.on("uninstall_survey", req -> {
+            if (req.param("reason") != null) {
+                surveys.add(new LinkedHashMap<>(req.params));
+                return "<html><head><meta charset=\"utf-8\"></head><body><p>感谢您的反馈</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8);
+            }
             String html = "<html><head><meta charset=\"utf-8\"><title>卸载调查</title></head><body>"
                     + "<h2>您已卸载行车助手 " + req.param("version", "") + "</h2><p>请告诉我们卸载的原因：</p>"
                     + "<form action=\"uninstall_survey\"><input type=\"hidden\" name=\"version\" value=\""
@@ -170,7 +173,7 @@ public class HomeCommands implements StubServer.Part {
     private Map<String, Object> activity(JsonObject act) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("activityName", act.get("activityName").getAsString());
-        m.put("activityPic", base() + "news_pic/" + act.get("activityPic").getAsString());
+        m.put("activityPic", server.base() + "news_pic/" + act.get("activityPic").getAsString());
         m.put("acticityUrl", activityUrl(act.get("id").getAsString()));
         return m;
     }
@@ -192,7 +195,7 @@ public class HomeCommands implements StubServer.Part {
     }
 
     /** The request's "date" (yyyy-MM-dd) or today. */
-    private static LocalDate date(StubServer.Request req) throws StubServer.Fail {
+    static LocalDate date(StubServer.Request req) throws StubServer.Fail {
         try {
             return req.param("date") == null ? LocalDate.now() : LocalDate.parse(req.param("date"));
         } catch (DateTimeParseException e) {
@@ -211,27 +214,10 @@ public class HomeCommands implements StubServer.Part {
     }
 
     private String activityUrl(String id) {
-        return base() + "activity_page?id=" + id;
+        return server.base() + "activity_page?id=" + id;
     }
 
     private String homePic(String name) {
-        return base() + "home_pic/" + name;
-    }
-
-    private String base() {
-        return "http://localhost:" + server.port() + "/";
-    }
-
-    /** A small picture in a colour of its own, made from its name. */
-    private static byte[] picture(String name) throws Exception {
-        BufferedImage img = new BufferedImage(480, 200, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        int h = name.hashCode();
-        g.setColor(new Color(60 + (h & 0x7f), 60 + ((h >> 8) & 0x7f), 60 + ((h >> 16) & 0x7f)));
-        g.fillRect(0, 0, 480, 200);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return server.base() + "home_pic/" + name;
     }
 }

@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -152,8 +153,8 @@ public class NewsCommands implements StubServer.Part {
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("id", id);
             d.put("title", a.get("title").getAsString());
-            d.put("weburl", base() + "information_page?id=" + id + "&page=");
-            d.put("shareurl", base() + "information_page?id=" + id + "&page=0");
+            d.put("weburl", server.base() + "information_page?id=" + id + "&page=");
+            d.put("shareurl", server.base() + "information_page?id=" + id + "&page=0");
             List<String> pics = pics(a);
             d.put("shareimage", pics.isEmpty() ? "" : picUrl(pics.get(0)));
             d.put("sharedetail", a.has("body") ? a.getAsJsonArray("body").get(0).getAsString() : a.get("title").getAsString());
@@ -195,7 +196,7 @@ public class NewsCommands implements StubServer.Part {
             names.add(act.get("activityPic").getAsString());
         }
         for (String name : names) {
-            server.on("news_pic/" + name, req -> picture(name));
+            server.on("news_pic/" + name, req -> picture(name, 320, 240));
         }
 
         server.on("information_gallery", req -> {
@@ -302,7 +303,7 @@ public class NewsCommands implements StubServer.Part {
             if (act == null) {
                 throw new StubServer.Fail(5, "活动不存在");
             }
-            String url = base() + "activity_page?id=" + act.get("id").getAsString();
+            String url = server.base() + "activity_page?id=" + act.get("id").getAsString();
             String name = act.get("activityName").getAsString();
             String pic = picUrl(act.get("activityPic").getAsString());
             int count = 0;
@@ -329,12 +330,8 @@ public class NewsCommands implements StubServer.Part {
         });
     }
 
-    private String base() {
-        return "http://localhost:" + server.port() + "/";
-    }
-
     private String picUrl(String name) {
-        return base() + "news_pic/" + name;
+        return server.base() + "news_pic/" + name;
     }
 
     private Map<String, Object> row(JsonObject a) {
@@ -348,9 +345,9 @@ public class NewsCommands implements StubServer.Part {
         m.put("date", a.get("date").getAsString());
         m.put("comments", comments(id).size() + "评论");
         if (a.has("activity")) {
-            m.put("advertisinUrl", base() + "activity_page?id=" + a.get("activity").getAsString());
+            m.put("advertisinUrl", server.base() + "activity_page?id=" + a.get("activity").getAsString());
         } else if (a.has("app")) {
-            m.put("advertisinUrl", base() + "download?file=" + a.get("app").getAsString());
+            m.put("advertisinUrl", server.base() + "download?file=" + a.get("app").getAsString());
         }
         return m;
     }
@@ -420,15 +417,15 @@ public class NewsCommands implements StubServer.Part {
         return c;
     }
 
-    /** A small picture in a colour of its own, made from its name. */
-    private static byte[] picture(String name) throws Exception {
-        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+    /** A PNG picture of the size in a colour of its own, made from its name (the parts' pictures). */
+    static byte[] picture(String name, int w, int h) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        int h = name.hashCode();
-        g.setColor(new Color(80 + (h & 0x7f), 80 + ((h >> 8) & 0x7f), 80 + ((h >> 16) & 0x7f)));
-        g.fillRect(0, 0, 320, 240);
+        int c = name.hashCode();
+        g.setColor(new Color(80 + (c & 0x7f), 80 + ((c >> 8) & 0x7f), 80 + ((c >> 16) & 0x7f)));
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.WHITE);
-        g.fillRect(20, 180, 280, 40);
+        g.fillRect(w / 16, h * 3 / 4, w * 7 / 8, h / 6);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

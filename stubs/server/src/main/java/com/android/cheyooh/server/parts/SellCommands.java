@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -157,13 +156,7 @@ public class SellCommands implements StubServer.Part {
             while ((e = in.getNextEntry()) != null) {
                 String name = new File(e.getName()).getName();
                 if (name.matches("p[0-5]\\.jpg")) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                    }
-                    found[name.charAt(1) - '0'] = out.toByteArray();
+                    found[name.charAt(1) - '0'] = StubServer.readAll(in);
                 }
             }
         }
@@ -275,7 +268,7 @@ public class SellCommands implements StubServer.Part {
             item.addProperty("status", "TRADING".equals(status) ? 2 : "CANCELED".equals(status) ? 4 : 1);
             JsonArray pics = car.getAsJsonArray("images");
             item.addProperty("iconUrl", pics == null || pics.size() == 0 ? ""
-                    : "http://localhost:" + server.port() + "/uc_image?name=" + pics.get(0).getAsString());
+                    : server.base() + "uc_image?name=" + pics.get(0).getAsString());
             long until = car.get("publishTime").getAsLong()
                     + seed.get("validityDays").getAsLong() * 24L * 3600 * 1000;
             item.addProperty("validity", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(until)));

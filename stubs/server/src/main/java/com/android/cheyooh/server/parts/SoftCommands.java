@@ -1,5 +1,5 @@
 // Part of the server replacement (stubs/server): statistics, channel stats, recommended apps and
-// the download of the packages that list names.
+// the download of the packages and icons that list names.
 package com.android.cheyooh.server.parts;
 
 import com.android.cheyooh.server.StubServer;
@@ -48,10 +48,13 @@ public class SoftCommands implements StubServer.Part {
             answer.put("softList", apps.subList(page * PAGE_SIZE, Math.min(apps.size(), (page + 1) * PAGE_SIZE)));
             return answer;
         });
-        // A package named in the list: a small file made from its name.
+        // A package or icon named in the list: a small file or picture made from its name.
         server.on("download", req -> {
             String file = req.require("file");
             for (JsonObject app : apps) {
+                if (app.get("picUrl").getAsString().endsWith("file=" + file)) {
+                    return NewsCommands.picture(file, 96, 96);
+                }
                 if (app.get("dlUrl").getAsString().endsWith("file=" + file)) {
                     return ("PK package " + file + " of " + app.get("title").getAsString())
                             .getBytes(StandardCharsets.UTF_8);

@@ -8,11 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -23,8 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 /**
  * The cars live in the store "usedcars" (a synchronized List of JsonObject), seeded from
@@ -121,7 +114,8 @@ public class UsedCarCommands implements StubServer.Part {
             for (JsonObject car : snapshot()) {
                 JsonArray names = car.getAsJsonArray("images");
                 if (names != null && names.toString().contains("\"" + name + "\"")) {
-                    return draw(name, "big".equals(req.param("size")));
+                    return "big".equals(req.param("size")) ? NewsCommands.picture(name, 480, 360)
+                            : NewsCommands.picture(name, 120, 90);
                 }
             }
             throw new StubServer.Fail(4, "图片不存在");
@@ -327,24 +321,8 @@ public class UsedCarCommands implements StubServer.Part {
         if (!car.has("images") || car.getAsJsonArray("images").size() <= index) {
             return "";
         }
-        return "http://localhost:" + server.port() + "/uc_image?name="
+        return server.base() + "uc_image?name="
                 + car.getAsJsonArray("images").get(index).getAsString() + "&size=" + size;
-    }
-
-    /** A seed picture: a plain picture in a colour of its own name. */
-    private static byte[] draw(String name, boolean big) throws IOException {
-        int w = big ? 480 : 120;
-        int h = big ? 360 : 90;
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(name.hashCode() & 0xffffff));
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.WHITE);
-        g.fillRect(w / 4, h / 3, w / 2, h / 3);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 
     private static String number(double v) {
