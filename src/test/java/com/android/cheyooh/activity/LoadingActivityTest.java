@@ -20,6 +20,7 @@ import com.android.cheyooh.TestServer;
 import com.android.cheyooh.activity.usedcar.CityChooseActivity;
 import com.android.cheyooh.beijing.R;
 import com.android.cheyooh.server.StubServer;
+import com.android.cheyooh.server.parts.UserCentreCommands;
 import com.android.cheyooh.service.RemindService;
 import com.android.cheyooh.util.CityDAO;
 import com.android.cheyooh.util.RemindUtil;
@@ -82,6 +83,9 @@ public class LoadingActivityTest {
 
         Robolectric.buildActivity(HomePageActivity.class, home).setup();
         assertArrayEquals(new String[] {"上海", "310100"}, CityDAO.getCityInfo(RuntimeEnvironment.getApplication()));
+        // The home page registers the device's push tags with the server.
+        TestServer.waitForTasks();
+        assertEquals(1, UserCentreCommands.devices(server).size());
     }
 
     @Test
