@@ -34,7 +34,7 @@ public class AgencyAlreadyPayOrderFragment extends BaseAgecnyOrderFragment {
 			// IllegalStateException.
 			if(mView!=null){
 				ViewGroup parent=(ViewGroup)mView.getParent();
-				parent.removeView(mView);
+				if (parent != null) parent.removeView(mView);
 				return mView;
 			}	
 		 mView =  getView(inflater, R.layout.fragment_agency_aleady_pay);

@@ -28,7 +28,7 @@ public class AgencyCompleteOrderFragment extends BaseAgecnyOrderFragment {
 		// its state between recreations.
 		if(mView!=null){
 			ViewGroup parent=(ViewGroup)mView.getParent();
-			parent.removeView(mView);
+			if (parent != null) parent.removeView(mView);
 			Log.e("currentPoint", "UserVisible :"+mIsVisibleToUser);
 			return mView;
 		}

@@ -76,7 +76,7 @@ public class AgencyWaitPayOrderFragment extends BaseAgecnyOrderFragment implemen
         // parent. Only the first call inflates the view and loads data.
         if (mView != null) {
             ViewGroup parent = (ViewGroup) mView.getParent();
-            parent.removeView(mView);
+            if (parent != null) parent.removeView(mView);
         } else {
             mView = getView(inflater, R.layout.fragment_agency);
             initView();

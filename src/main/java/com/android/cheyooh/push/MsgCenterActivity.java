@@ -120,10 +120,9 @@ public class MsgCenterActivity extends Activity implements
 			if(!date.equals(msg_date)) {
 				date = msg_date;
 				
-				// The header goes in at result index i plus the number of headers added before it,
-				// so belongTo holds the source index i, not the header's own position. The two
-				// match only for the first group.
-				belongTo = i;
+				// belongTo is the header's own position in the result list, which the pinned
+				// header reads its title from.
+				belongTo = resultList.size();
 
 				// Header
 				model = new PushModel();

@@ -27,9 +27,4 @@ public class TagUtils {
         JPushInterface.setAliasAndTags(context.getApplicationContext(),
                 UserInfo.isLogin(context) ? UserInfo.getUid(context) : null, tags);
     }
-
-    /** The city tag last set, or null. */
-    public static String getCityTag(Context context) {
-        return context.getSharedPreferences(TAG_CFG_NAME, 0).getString(ATTR_CITY, null);
-    }
 }

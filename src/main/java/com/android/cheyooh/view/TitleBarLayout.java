@@ -2,6 +2,7 @@ package com.android.cheyooh.view;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -120,7 +121,8 @@ public class TitleBarLayout extends RelativeLayout {
         mTitleTv.setId(R.id.title_bar_text);
         mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         mTitleTv.setTextColor(getResources().getColor(R.color.title_text_color));
-        mTitleTv.setSingleLine(true);
+        mTitleTv.setMaxLines(1);
+        mTitleTv.setEllipsize(TextUtils.TruncateAt.END);
         mTitleTv.setGravity(Gravity.CENTER);
         LayoutParams titleLp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -172,6 +174,16 @@ public class TitleBarLayout extends RelativeLayout {
         right.addView(mNaviIv, new LinearLayout.LayoutParams(side,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         addView(right);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Its children fill its height, so unless a layout fixes the height the bar is 48dp high.
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(UITools.dip2px(getContext(), 48),
+                    MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private RadioButton createRadioButton(int id, int background) {

@@ -52,6 +52,14 @@ public class AgencyOrderManagerActivityTest {
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertTrue(((TextView) row.findViewById(R.id.tv_order_id)).getText().toString().contains(order.orderId));
 
+        // 已付款, 待付款, 已付款: the pager drops the third page and takes it back.
+        for (int tab : new int[] {R.id.rl_agency_aleady_pay, R.id.rl_agency_wait_pay, R.id.rl_agency_aleady_pay}) {
+            a.findViewById(tab).performClick();
+            TestServer.waitForTasks();
+        }
+        assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.main_pager)).getCurrentItem());
+        assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+
         row.findViewById(R.id.btn_cancel_order).performClick();
         shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.text_dialog_button3);
         TestServer.waitForTasks();

@@ -60,7 +60,8 @@ public class InformationDetailActivityTest {
         InformationDetailActivity a = open("102");
         WebView web = (WebView) a.findViewById(R.id.info_detail_webview);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("4跟帖", ((TextView) a.findViewById(R.id.title_comment_count)).getText().toString());
+        // Its four comments and their four replies.
+        assertEquals("8跟帖", ((TextView) a.findViewById(R.id.title_comment_count)).getText().toString());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("information_page?id=102&page=0"));
         // The page the web view shows: title, body and both pictures, which the server serves.

@@ -2,6 +2,7 @@ package com.android.cheyooh.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -81,11 +83,25 @@ public class LoadingActivityTest {
         Intent home = shadowOf(chooser).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
 
-        Robolectric.buildActivity(HomePageActivity.class, home).setup();
+        StubServer.Handler register = server.handler("push_user_tag");
+        List<StubServer.Request> registered = new ArrayList<StubServer.Request>();
+        server.on("push_user_tag", req -> {
+            registered.add(req);
+            return register.handle(req);
+        });
+        try {
+            Robolectric.buildActivity(HomePageActivity.class, home).setup();
+            TestServer.waitForTasks();
+        } finally {
+            server.on("push_user_tag", register);
+        }
         assertArrayEquals(new String[] {"上海", "310100"}, CityDAO.getCityInfo(RuntimeEnvironment.getApplication()));
-        // The home page registers the device's push tags with the server.
-        TestServer.waitForTasks();
+        // The home page registers the device with the server, with no city read before it stored
+        // the chosen one (the city goes to the push service as its tag).
         assertEquals(1, UserCentreCommands.devices(server).size());
+        assertEquals(1, registered.size());
+        assertTrue(registered.get(0).params.containsKey("device"));
+        assertFalse(registered.get(0).params.containsKey("city"));
     }
 
     @Test

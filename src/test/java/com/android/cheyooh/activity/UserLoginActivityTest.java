@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.cheyooh.Models.UserInfo;
@@ -37,7 +38,7 @@ public class UserLoginActivityTest {
         TestServer.start();
         Intent intent = new Intent();
         intent.putExtra("forward", 1);
-        controller = Robolectric.buildActivity(UserLoginActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().visible();
         return controller.get();
     }
 
@@ -59,6 +60,15 @@ public class UserLoginActivityTest {
     @Test
     public void registeredUserLogsInAndTheCallerGetsOk() {
         UserLoginActivity a = openForResult();
+        View bar = a.findViewById(R.id.title_layout);
+        View phoneField = a.findViewById(R.id.user_login_layout_phone_num_et);
+        int[] barAt = new int[2];
+        int[] fieldAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        phoneField.getLocationInWindow(fieldAt);
+        assertTrue(fieldAt[1] >= barAt[1] + bar.getHeight());
+        assertTrue(fieldAt[1] + phoneField.getHeight() <= a.getWindow().getDecorView().getHeight());
+
         String phone = registered(a, "pass1234");
         login(a, phone, "pass1234");
 

@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import com.android.cheyooh.activity.BrowserActivity;
 import com.android.cheyooh.beijing.R;
+import com.android.cheyooh.view.PinnedHeaderListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,10 +105,16 @@ public class PushMessagesTest {
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "old", "2015-06-01", "旧消息", "一", null, null);
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "y", day(-1), "昨天的消息", "二", null, null);
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "t", day(0), "今天的消息", "三", null, null);
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "t2", day(0), "年检提醒", "四", null, null);
 
         MsgCenterActivity a = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
-        ListView list = (ListView) a.findViewById(R.id.msg_center_pinned_header_listview);
-        assertEquals("[今天, 今天的消息, 昨天, 昨天的消息, 2015-06-01, 旧消息]", rows(list).toString());
+        PinnedHeaderListView list = (PinnedHeaderListView) a.findViewById(R.id.msg_center_pinned_header_listview);
+        assertEquals("[今天, 年检提醒, 今天的消息, 昨天, 昨天的消息, 2015-06-01, 旧消息]", rows(list).toString());
+
+        // Scrolled to the second day's message, the pinned header shows that day.
+        list.configureHeaderView(4);
+        View header = ReflectionHelpers.getField(list, "mHeaderView");
+        assertEquals("昨天", ((TextView) header.findViewById(R.id.car_model_list_header_text)).getText().toString());
     }
 
     @Test

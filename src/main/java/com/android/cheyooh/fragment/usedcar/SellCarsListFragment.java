@@ -104,7 +104,7 @@ public class SellCarsListFragment extends Fragment implements
         // from its old parent first, or adding it to the new container throws.
         if(null != mContentView){
             ViewGroup p = (ViewGroup)mContentView.getParent();
-            p.removeView(mContentView);
+            if (p != null) p.removeView(mContentView);
             contentView = mContentView;
         }else{
             contentView = makeContentView();

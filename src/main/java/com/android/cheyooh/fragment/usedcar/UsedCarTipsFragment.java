@@ -45,7 +45,7 @@ public class UsedCarTipsFragment extends Fragment implements AdapterView.OnItemC
         // returning it again.
         if(null != mContentView){
             ViewGroup p = (ViewGroup)mContentView.getParent();
-            p.removeView(mContentView);
+            if (p != null) p.removeView(mContentView);
             contentView = mContentView;
         }else{
             mContentView = inflater.inflate(

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.cheyooh.network.resultdata.SimpleResultData;
-import com.android.cheyooh.push.TagUtils;
 import com.android.cheyooh.util.NetTools;
 
 /**
- * Tells the server this device's push tags: its id and the city it is tagged with (the user's id
- * goes with every request), so that the server can send messages to the device.
+ * Tells the server this device's id (the user's id goes with every request), so that the server
+ * can send messages to the device; its city tag reaches the push service through TagUtils.
  */
 public class UserTagNetEngine extends BaseNetEngine {
 
@@ -20,10 +19,6 @@ public class UserTagNetEngine extends BaseNetEngine {
         }
         if (!TextUtils.isEmpty(device)) {
             mParams.put("device", device);
-        }
-        String city = TagUtils.getCityTag(context);
-        if (!TextUtils.isEmpty(city)) {
-            mParams.put("city", city);
         }
         mResultData = new SimpleResultData();
     }

@@ -3,6 +3,7 @@ package com.android.cheyooh.activity.usedcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +253,10 @@ public class ContainerActivityTest {
         ContainerActivity a = open();
         tab(a, R.id.second_button);
         ListView list = sellList(a);
+        // To the buy page and back: the sell page comes back with what it listed.
+        tab(a, R.id.first_button);
+        tab(a, R.id.second_button);
+        assertSame(list, sellList(a));
         SellCarsAdapter adapter = (SellCarsAdapter) adapter(list);
         assertEquals(3, adapter.getCount());
         // The draft first, then the server's cars, newest first.

@@ -55,7 +55,7 @@ public class AccountingCommands implements StubServer.Part {
             List<Map<String, Object>> ids = new ArrayList<>();
             for (JsonElement e : sent) {
                 JsonObject o = e.getAsJsonObject();
-                if (!o.has("amount") || o.get("amount").getAsDouble() <= 0) {
+                if (!o.has("amount") || o.get("amount").getAsDouble() < 0) {
                     throw new StubServer.Fail(20, "金额不正确");
                 }
                 if (!o.has("date") || !DATE.matcher(o.get("date").getAsString()).matches()) {

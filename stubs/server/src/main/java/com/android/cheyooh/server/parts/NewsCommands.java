@@ -158,7 +158,7 @@ public class NewsCommands implements StubServer.Part {
             List<String> pics = pics(a);
             d.put("shareimage", pics.isEmpty() ? "" : picUrl(pics.get(0)));
             d.put("sharedetail", a.has("body") ? a.getAsJsonArray("body").get(0).getAsString() : a.get("title").getAsString());
-            d.put("comments", comments(id).size());
+            d.put("comments", commentCount(id));
             String user = req.user();
             d.put("collected", user != null && favoritesOf(user).contains("information:" + id));
             Map<String, Object> answer = new LinkedHashMap<>();
@@ -343,7 +343,7 @@ public class NewsCommands implements StubServer.Part {
         List<String> pics = pics(a);
         m.put("pic", pics.isEmpty() ? "" : picUrl(pics.get(0)));
         m.put("date", a.get("date").getAsString());
-        m.put("comments", comments(id).size() + "评论");
+        m.put("comments", commentCount(id) + "评论");
         if (a.has("activity")) {
             m.put("advertisinUrl", server.base() + "activity_page?id=" + a.get("activity").getAsString());
         } else if (a.has("app")) {
@@ -372,6 +372,15 @@ public class NewsCommands implements StubServer.Part {
 
     private List<Comment> comments(String articleId) {
         return commentsByArticle.computeIfAbsent(articleId, k -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    /** An article's comments, replies included, as the app counts them. */
+    private int commentCount(String articleId) {
+        int n = 0;
+        for (Comment c : new ArrayList<>(comments(articleId))) {
+            n += 1 + c.subCommonts.size();
+        }
+        return n;
     }
 
     private Set<String> favoritesOf(String user) {

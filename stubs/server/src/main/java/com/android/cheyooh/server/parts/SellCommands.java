@@ -298,15 +298,27 @@ public class SellCommands implements StubServer.Part {
         return index >= 0 && index < names.size() ? names.get(index).getAsString() : "";
     }
 
-    /** The app's own measure: 5 for each required field, 3 for each of the others, 4 a photo. */
+    /**
+     * The publish form's own measure: 5 for each required field (a certificate only when it is
+     * 有, 1), 3 for the contact time (the app sends "null" when none was chosen) and each of the
+     * others, 4 a photo.
+     */
     private static int completion(StubServer.Request req, int photos) {
-        int c = (REQUIRED.length - 1) * 5 + 3 + photos * 4;
+        int c = (REQUIRED.length - 4) * 5 + photos * 4;
+        for (String k : new String[] {"vehicleLicense", "registrationCertificate", "invoice"}) {
+            if ("1".equals(req.param(k))) {
+                c += 5;
+            }
+        }
+        if (!"null".equals(req.param("contactTime"))) {
+            c += 3;
+        }
         for (String k : OPTIONAL) {
             if (!req.param(k, "").isEmpty()) {
                 c += 3;
             }
         }
-        return Math.min(100, c);
+        return c;
     }
 
     /** The level of a series, as a seeded car of that series has it. */

@@ -19,7 +19,6 @@ public class UserCentreCommands implements StubServer.Part {
     public static class PushDevice {
         public String device;
         public String uid;
-        public String city;
     }
 
     /** The devices by id (or "uid:" and the user's id where the device gave none). */
@@ -41,8 +40,6 @@ public class UserCentreCommands implements StubServer.Part {
             PushDevice d = devices.computeIfAbsent(key, k -> new PushDevice());
             d.device = device;
             d.uid = uid;
-            // A report without a city keeps the city the device was tagged with before.
-            d.city = req.param("city", d.city);
             return null;
         });
 
