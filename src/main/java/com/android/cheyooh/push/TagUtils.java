@@ -1,7 +1,6 @@
 package com.android.cheyooh.push;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.android.cheyooh.Models.UserInfo;
 
@@ -15,13 +14,8 @@ import cn.jpush.android.api.JPushInterface;
  * city's users. The logged-in user's id is the push alias.
  */
 public class TagUtils {
-    private static final String TAG_CFG_NAME = "push_tag";
-    private static final String ATTR_CITY = "city";
-
-    /** Keeps the city as this device's tag and hands it to the push service. */
+    /** Hands the city to the push service as this device's tag. */
     public static void setCityTag(Context context, String city) {
-        SharedPreferences sp = context.getSharedPreferences(TAG_CFG_NAME, 0);
-        sp.edit().putString(ATTR_CITY, city).commit();
         Set<String> tags = new HashSet<String>();
         tags.add(city);
         JPushInterface.setAliasAndTags(context.getApplicationContext(),
