@@ -426,15 +426,13 @@ public class NewsCommands implements StubServer.Part {
         return c;
     }
 
-    /** A PNG picture of the size in a colour of its own, made from its name (the parts' pictures). */
+    /** A PNG picture of the size in one dark colour of its own, made from its name, so white text reads on it. */
     static byte[] picture(String name, int w, int h) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         int c = name.hashCode();
-        g.setColor(new Color(80 + (c & 0x7f), 80 + ((c >> 8) & 0x7f), 80 + ((c >> 16) & 0x7f)));
+        g.setColor(new Color(16 + (c & 0x5f), 16 + ((c >> 8) & 0x5f), 16 + ((c >> 16) & 0x5f)));
         g.fillRect(0, 0, w, h);
-        g.setColor(Color.WHITE);
-        g.fillRect(w / 16, h * 3 / 4, w * 7 / 8, h / 6);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
