@@ -121,13 +121,13 @@ public class UserInfo implements Serializable {
     public static UserInfo getUserInfo(Context context) {
         SharedPreferences sp = prefs(context);
         UserInfo info = new UserInfo();
-        info.uid = sp.getString("uid", null);
-        info.token = sp.getString("token", null);
-        info.userName = sp.getString("userName", null);
-        info.alias = sp.getString("alias", null);
-        info.name = sp.getString("name", null);
+        info.uid = sp.getString("uid", "");
+        info.token = sp.getString("token", "");
+        info.userName = sp.getString("userName", "");
+        info.alias = sp.getString("alias", "");
+        info.name = sp.getString("name", "");
         info.gender = sp.getInt("gender", 0);
-        info.email = sp.getString("email", null);
+        info.email = sp.getString("email", "");
         info.aliasEditable = sp.getInt("aliasEditable", 0);
         info.newReply = sp.getInt("newReply", 0);
         return info;
