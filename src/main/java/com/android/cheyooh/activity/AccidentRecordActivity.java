@@ -95,8 +95,9 @@ public class AccidentRecordActivity extends Activity implements OnClickListener,
 				Toast.makeText(getApplicationContext(), tipText, Toast.LENGTH_LONG).show();
 				break;
 			case DELETE_ACCIDENT_RECORD:
-				// The record was already removed from the shared list on the worker thread; this
-				// only refreshes the view.
+				// The record's row and files were deleted on the worker thread; the list entry is
+				// removed here on the UI thread before the view is refreshed.
+				mAccidentRecordDataList.remove(msg.arg1);
 				mAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -175,8 +176,8 @@ public class AccidentRecordActivity extends Activity implements OnClickListener,
 	@Override
 	public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, long id) {
 		popupOption(position);
-		// Returning false leaves the long press unconsumed, so a plain item click may also follow.
-		return false;
+		// Returning true consumes the long press, so no plain item click follows.
+		return true;
 	}
 
 	private void startEditRecordActivity(AccidentRecordData data) {
@@ -236,8 +237,8 @@ public class AccidentRecordActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Deletes the database row, then the record's files, then the list entry, all off the UI
-	 * thread.
+	 * Deletes the database row, then the record's files, off the UI thread; the list entry is
+	 * removed on the UI thread.
 	 */
 	private void deleteRecord(final int position) {
 		showProgressDialog(getResources().getString(R.string.deleting));
@@ -247,8 +248,7 @@ public class AccidentRecordActivity extends Activity implements OnClickListener,
 				AccidentRecordData data = mAccidentRecordDataList.get(position);
 				db.delete(data);
 				deleteFiles(data.getRecordDataPath());
-				mAccidentRecordDataList.remove(position);
-				mHandler.sendEmptyMessage(DELETE_ACCIDENT_RECORD);
+				mHandler.obtainMessage(DELETE_ACCIDENT_RECORD, position, 0).sendToTarget();
 			};
 		}.start();
 	}
