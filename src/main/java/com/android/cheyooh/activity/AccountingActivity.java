@@ -191,8 +191,8 @@ public class AccountingActivity extends FragmentActivity implements
                                           KeyEvent event) {
                 // Returning true consumes Enter so it never inserts a line break or moves focus,
                 // even though the field allows multiple lines. The event is null for soft-keyboard
-                // actions, so getKeyCode() would then throw.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // actions, so it is checked before getKeyCode().
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
@@ -266,9 +266,16 @@ public class AccountingActivity extends FragmentActivity implements
                     Toast.LENGTH_SHORT).show();
         } else {
             AccountingModel model = new AccountingModel();
-            // The amount text is parsed as a double; text that does not parse throws
-            // NumberFormatException on the UI thread before the task starts.
-            model.setAmount(Double.valueOf(amount));
+            // The amount text is parsed as a double; text that does not parse is reported like
+            // an empty amount and nothing is saved.
+            try {
+                model.setAmount(Double.valueOf(amount));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, R.string.please_input_consumption_amount,
+                        Toast.LENGTH_SHORT).show();
+                mAmountEt.requestFocus();
+                return;
+            }
             model.setType(mType);
             model.setDate(mDate);
             model.setRemark(mRemarkDescEt.getText().toString());
