@@ -183,6 +183,7 @@ public class ActivitiesActivity extends Activity implements View.OnClickListener
 		mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
+                mTitleText = title != null ? title : "";
                 if (mActivityModel != null &&
                         mActivityModel.getHasTab() == 1) {
                     RadioButton leftRbtn = ((RadioButton)mRadioGroup.getChildAt(0));
@@ -286,7 +287,7 @@ public class ActivitiesActivity extends Activity implements View.OnClickListener
 		int index = 0;
 		Pattern p = Pattern.compile("'(.*?)'");
 		Matcher m = p.matcher(url);
-		while (m.find()) {
+		while (index < paramNum && m.find()) {
 			String s = m.group(1);
 			if (s != null) {
 				try {
@@ -462,6 +463,7 @@ public class ActivitiesActivity extends Activity implements View.OnClickListener
         if (position == 0) {
             mWebView.loadUrl(mCurUrl);
         } else if (position == 1) {
+            mShareUrl = mCurUrl;
             showShare(mTitleText, mImageUrl, mCurUrl);
         }
     }
