@@ -600,7 +600,10 @@ public class BrowserActivity extends Activity implements OnClickListener
                                 double latitude = location.getLatitude();
                                 LogUtil.d(TAG, "location:(" + longtitude  + "," + latitude + ")");
                                 String jscall = "javascript: " + callBackUrl + "('" + longtitude + "','" + latitude + "')";
-                                mWebView.loadUrl(jscall);
+                                if (callBackUrl.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*"))
+                                {
+                                    mWebView.loadUrl(jscall);
+                                }
                             }
                         }
                     });
