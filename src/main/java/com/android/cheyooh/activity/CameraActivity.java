@@ -206,6 +206,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.camera_layout_take_pic:
+			if (mCamera == null) {
+				break;
+			}
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(this.getString(R.string.processing));
 			mProgressDialog.setCancelable(false);
@@ -249,6 +252,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			}
 			break;
 		case R.id.camera_layout_restart:
+			if (mCamera == null) {
+				break;
+			}
 			// Restarting the preview is needed because taking a picture stops it.
 			mCamera.startPreview();
 			mRestart.setVisibility(View.INVISIBLE);
