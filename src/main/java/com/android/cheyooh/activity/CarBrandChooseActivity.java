@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -32,18 +33,41 @@ public class CarBrandChooseActivity extends FragmentActivity implements
 	 */
 	private Stack<CarBrandInfoData> mResultData;
 
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mResultData = new Stack<CarBrandInfoData>();
+		Object retained = getLastCustomNonConfigurationInstance();
+		if (retained instanceof Stack) {
+			mResultData = (Stack<CarBrandInfoData>) retained;
+		} else {
+			mResultData = new Stack<CarBrandInfoData>();
+		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.car_brand_choose_layout);
 
 		getData();
 		initTitle();
-		addAndShowFragment();
+		if (savedInstanceState == null) {
+			addAndShowFragment();
+		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof CarBrandChooseFragment) {
+			((CarBrandChooseFragment) fragment).setCarBrandChooseFragmentListener(this);
+		}
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		Stack<CarBrandInfoData> copy = new Stack<CarBrandInfoData>();
+		copy.addAll(mResultData);
+		return copy;
 	}
 
 	@Override
