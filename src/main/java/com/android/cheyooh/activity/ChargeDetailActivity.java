@@ -182,9 +182,10 @@ public class ChargeDetailActivity extends Activity implements
 		mWorkingThread = new Thread() {
 			@Override
 			public void run() {
-				// The total is reset on every load because the field outlives a single run;
-				// without this, switching month or type would add onto the previous sum.
-				mTotalAmount = 0d;
+				// The total is kept local to each run so that switching month or type never adds
+				// onto the sum of another load.
+				double totalAmount = 0d;
+				final Thread self = this;
 				List<AccountingModel> result;
 				
 				if (mType == null) {
@@ -192,14 +193,18 @@ public class ChargeDetailActivity extends Activity implements
 				} else {
 					result = mDatabase.findOfMonthForType(text, mType);
 				}
-				// A fresh list is assigned before the empty check, so after an empty month the old
+				// A fresh list is built before the empty check, so after an empty month the old
 				// rows are gone while the old adapter stays on the hidden list.
-				mChargeList = new ArrayList<ChargeItem>();
+				final List<ChargeItem> chargeList = new ArrayList<ChargeItem>();
 				if (result == null || result.size() == 0) {
 					sHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if (mWorkingThread != self) {
+								return;
+							}
+							mChargeList = chargeList;
 							showEmpty();
 						}
 					});
@@ -227,24 +232,30 @@ public class ChargeDetailActivity extends Activity implements
 						headerItem = new ChargeItem();
 						headerItem.setDate(date);
 						headerItem.setItemType(0);
-						mChargeList.add(headerItem);
+						chargeList.add(headerItem);
 					}
 					
 					// single charge row
 					bodyItem = new ChargeItem(model, 1);
-					mChargeList.add(bodyItem);
-					mTotalAmount += model.getAmount();
+					chargeList.add(bodyItem);
+					totalAmount += model.getAmount();
 				}
 				// Safe from null here because the list was non-empty, so at least one header was
 				// created.
 				headerItem.setAmount(amount);
-				Log.d(TAG, "done:" + mChargeList.size());
+				Log.d(TAG, "done:" + chargeList.size());
+				final double total = totalAmount;
 				// Views may only be touched on the main thread, so the adapter swap and total text
 				// are posted to the static handler.
 				sHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (mWorkingThread != self) {
+							return;
+						}
+						mChargeList = chargeList;
+						mTotalAmount = total;
 						ChargeAdapter adapter = new ChargeAdapter(ChargeDetailActivity.this);
 						adapter.setList(mChargeList);
 						mListView.setAdapter(adapter);
