@@ -432,6 +432,7 @@ public class CommentListActivity extends Activity implements
                 break;
             case R.id.wait_view_layout_button:
                 showWait();
+                mIsFirstRefreshPage = true;
                 loadCommontsData(true);
                 break;
         }
@@ -466,10 +467,10 @@ public class CommentListActivity extends Activity implements
 
     @Override
     public void onBackPressed() {
-        // The base call already finishes the activity; onBack then sets the result carrying the
-        // updated count before the finish takes effect.
-        super.onBackPressed();
+        // onBack sets the result carrying the updated count before the base call finishes the
+        // activity.
         onBack();
+        super.onBackPressed();
     }
 
     /**
