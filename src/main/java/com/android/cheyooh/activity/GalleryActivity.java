@@ -370,6 +370,9 @@ public class GalleryActivity extends Activity implements NetTask.NetTaskListener
     }
 
     private void sharePic(int index) {
+        if (mPics == null || index < 0 || mPics.size() <= index) {
+            return;
+        }
         PicModel picModel = mPics.get(index);
         OnekeyShare oks = OnekeyShare.getInstance(this);
         oks.setTitle(getString(R.string.share_pic_from_cheyooh));
