@@ -154,8 +154,13 @@ public class MaintenanceKnowledgeContent extends Activity implements NetTask.Net
                 }
                 showErrorView();
             } else {
-                // Only the first entry is shown; an empty or null list on a success code is not
-                // checked here.
+                // Only the first entry is shown; an empty or null list on a success code is treated
+                // as a load failure.
+                if (resultData.getKnowledges() == null || resultData.getKnowledges().isEmpty()) {
+                    Toast.makeText(this, R.string.net_err_load_failed, Toast.LENGTH_LONG).show();
+                    showErrorView();
+                    return;
+                }
                 MaintenanceKnowledge data = resultData.getKnowledges().get(0);
                 setMaintenanceContent(data);
             }
