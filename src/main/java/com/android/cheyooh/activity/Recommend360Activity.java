@@ -37,6 +37,8 @@ public class Recommend360Activity extends Activity {
                     Intent intent = new Intent(Recommend360Activity.this, HomePageActivity.class);
                     startActivity(intent);
                 }
+                SharedPreferences preferences = getSharedPreferences("360", 0);
+                preferences.edit().putBoolean("first", false).commit();
                 CheckBox cb = (CheckBox) findViewById(R.id.install_360);
                 if (cb.isChecked()) {
                     if (NetTools.isMobileState(Recommend360Activity.this)) {
@@ -59,14 +61,13 @@ public class Recommend360Activity extends Activity {
                             }
                         });
                         dlg.show();
+                        return;
                     } else {
                         DownloadApkService.triggerDownload(Recommend360Activity.this,
                                 "http://shouji.360.cn/360safe/105637/360MobileSafe.apk", "360MobileSafe.apk");
                         finish();
                     }
                 }
-                SharedPreferences preferences = getSharedPreferences("360", 0);
-                preferences.edit().putBoolean("first", false).commit();
                 finish();
             }
         });
