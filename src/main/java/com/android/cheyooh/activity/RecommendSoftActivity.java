@@ -171,6 +171,7 @@ public class RecommendSoftActivity extends Activity implements AdapterView.OnIte
 				if (mAdapter.getCount() == 0) {
 					showText(getString(R.string.loading_failed_retry), this);
 				}
+				mListView.footerRefreshingCompleted();
 				Toast.makeText(this, R.string.fail_to_get_recommend_soft, Toast.LENGTH_SHORT).show();
 			} else {
 				mWaitView.setVisibility(View.GONE);
@@ -213,6 +214,7 @@ public class RecommendSoftActivity extends Activity implements AdapterView.OnIte
 		if (tag == 0) {
 			// A network failure follows the same split: the first page gets the retry screen, a
 			// later page only a toast.
+			mListView.footerRefreshingCompleted();
 			if (mAdapter.getCount() == 0) {
 				showText(getString(R.string.loading_failed_retry), this);
 			} else {
