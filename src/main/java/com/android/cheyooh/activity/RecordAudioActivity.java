@@ -70,6 +70,14 @@ public class RecordAudioActivity extends Activity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mIsRecording) {
+			stopRecording();
+		}
+		super.onDestroy();
+	}
 	
 	private void initData() {
 		Intent intent = getIntent();
@@ -148,9 +156,13 @@ public class RecordAudioActivity extends Activity implements
 			mMediaRecorder.prepare();
 		} catch (IOException e) {
 			LogUtil.e(TAG, "prepare() failed");
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+			mIsRecording = false;
+			return;
 		}
 
-		// Recording starts even when prepare() failed; that failure is only logged.
+		// Recording starts only when prepare() succeeded.
 		mMediaRecorder.start();
 
 		mChronometer.setBase(SystemClock.elapsedRealtime());
