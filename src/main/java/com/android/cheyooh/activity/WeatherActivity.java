@@ -247,9 +247,10 @@ public class WeatherActivity extends Activity implements NetTask.NetTaskListener
 			}else{
 				findViewById(R.id.weather_restrict_layout_1).setVisibility(View.VISIBLE);
 				// Up to three comma-separated entries are shown; extras are ignored. A slot whose
-				// entry is missing keeps its previous visibility and text, since only present
-				// entries are set.
+				// entry is missing is hidden.
 				String[] restricts = restrict.split(",");
+				wrest2.setVisibility(View.GONE);
+				wrest3.setVisibility(View.GONE);
 				for (int i = 0; i < restricts.length; i++) {
 					LogUtil.e(TAG, restricts[i]);
 				}
@@ -302,6 +303,8 @@ public class WeatherActivity extends Activity implements NetTask.NetTaskListener
 			}else{
 				findViewById(R.id.weather_restrict_layout_2).setVisibility(View.VISIBLE);
 				String[] restricts = restrict.split(",");
+				wrest2.setVisibility(View.GONE);
+				wrest3.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(restricts[0])){
 					wrest1.setVisibility(View.VISIBLE);
 					wrest1.setText(restricts[0]);
@@ -349,6 +352,8 @@ public class WeatherActivity extends Activity implements NetTask.NetTaskListener
 			}else{
 				findViewById(R.id.weather_restrict_layout_3).setVisibility(View.VISIBLE);
 				String[] restricts = restrict.split(",");
+				wrest2.setVisibility(View.GONE);
+				wrest3.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(restricts[0])){
 					wrest1.setVisibility(View.VISIBLE);
 					wrest1.setText(restricts[0]);
