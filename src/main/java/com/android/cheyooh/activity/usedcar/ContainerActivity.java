@@ -1,7 +1,9 @@
 package com.android.cheyooh.activity.usedcar;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
@@ -67,11 +69,41 @@ public class ContainerActivity extends FragmentActivity implements
 		mFragment4 = new CollectUsedCarFragment();
 		mFragment5 = new UsedCarTipsFragment();
 
+		// On recreation the pages come back from the fragment manager, so they are reused with
+		// the tab that was shown instead of adding a new first page.
+		FragmentManager fm = getSupportFragmentManager();
+		if (savedInstanceState != null && fm.findFragmentByTag("page0") != null) {
+			mFragment1 = (BuyUsedCarFragment) fm.findFragmentByTag("page0");
+			Fragment f = fm.findFragmentByTag("page1");
+			if (f != null) {
+				mFragment2 = (SellCarsListFragment) f;
+				mFragment2HasAdded = true;
+			}
+			f = fm.findFragmentByTag("page2");
+			if (f != null) {
+				mFragment3 = (RecommendUsedCarFragment) f;
+				mFragment3HasAdded = true;
+			}
+			f = fm.findFragmentByTag("page3");
+			if (f != null) {
+				mFragment4 = (CollectUsedCarFragment) f;
+				mFragment4HasAdded = true;
+			}
+			f = fm.findFragmentByTag("page4");
+			if (f != null) {
+				mFragment5 = (UsedCarTipsFragment) f;
+				mFragment5HasAdded = true;
+			}
+			mCurrentFragment = savedInstanceState.getInt("current_fragment", 0);
+			updateButtons();
+			return;
+		}
+
 		// Only the first page enters the container at start, matching mCurrentFragment = 0 and the
 		// cleared added flags for the rest.
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
-		ft.add(R.id.container, mFragment1);
+		ft.add(R.id.container, mFragment1, "page0");
 		ft.attach(mFragment1);
 
 		ft.commit();
@@ -80,6 +112,12 @@ public class ContainerActivity extends FragmentActivity implements
 		mCurrentFragment = 0;
 		updateButtons();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("current_fragment", mCurrentFragment);
 	}
 
 	@Override
@@ -189,7 +227,7 @@ public class ContainerActivity extends FragmentActivity implements
 				// inside the same transaction that adds it.
 				if (!mFragment2HasAdded) {
 					mFragment2HasAdded = true;
-					ft.add(R.id.container, mFragment2);
+					ft.add(R.id.container, mFragment2, "page1");
 					ft.attach(mFragment2);
 				} else {
 					ft.attach(mFragment2);
@@ -203,7 +241,7 @@ public class ContainerActivity extends FragmentActivity implements
 				ft.detach(mFragment5);
 				if (!mFragment3HasAdded) {
 					mFragment3HasAdded = true;
-					ft.add(R.id.container, mFragment3);
+					ft.add(R.id.container, mFragment3, "page2");
 					ft.attach(mFragment3);
 				} else {
 					ft.attach(mFragment3);
@@ -217,7 +255,7 @@ public class ContainerActivity extends FragmentActivity implements
 				ft.detach(mFragment5);
 				if (!mFragment4HasAdded) {
 					mFragment4HasAdded = true;
-					ft.add(R.id.container, mFragment4);
+					ft.add(R.id.container, mFragment4, "page3");
 					ft.attach(mFragment4);
 				} else {
 					ft.attach(mFragment4);
@@ -231,7 +269,7 @@ public class ContainerActivity extends FragmentActivity implements
 				ft.detach(mFragment4);
 				if (!mFragment5HasAdded) {
 					mFragment5HasAdded = true;
-					ft.add(R.id.container, mFragment5);
+					ft.add(R.id.container, mFragment5, "page4");
 					ft.attach(mFragment5);
 				} else {
 					ft.attach(mFragment5);
