@@ -86,6 +86,10 @@ public class PhotoSelectionActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout and views are set up before super.onCreate here.
 		LogUtil.d(TAG, "onCreate thread:" + Thread.currentThread().getName());
+		if (savedInstanceState != null) {
+			mImageFilename = savedInstanceState.getString("imageFilename");
+			mSelectedImageViewId = savedInstanceState.getInt("selectedImageViewId");
+		}
 		setContentView(R.layout.photo_selection_activity_layout);
 		getData();
 		initViews();
@@ -102,6 +106,13 @@ public class PhotoSelectionActivity extends Activity implements View.OnClickList
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFilename", mImageFilename);
+		outState.putInt("selectedImageViewId", mSelectedImageViewId);
 	}
 
 	private void getData() {
@@ -279,8 +290,11 @@ public class PhotoSelectionActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.photo_selection_activity_layout_confirm:
 			// Confirm is allowed only when the front image "p0.jpg" exists in the folder named by
-			// the ID extra.
+			// the ID extra, or in the shared "000000" folder when there is none.
 			String id = getIntent().getStringExtra(EXTRA_KEY_ID);
+			if (id == null) {
+				id = "000000";
+			}
 			if (frontImageExists(id)) {
 				complete();
 			} else {
@@ -531,11 +545,13 @@ public class PhotoSelectionActivity extends Activity implements View.OnClickList
 	}
 	
 	/**
-	 * The front slot has no case, but it never gets a long-click listener, so it never reaches
-	 * here.
+	 * Restores the slot's default drawable and removes its long-click listener.
 	 */
 	private void setDefalutImage(ImageView v) {
 		switch(v.getId()) {
+		case R.id.photo_selection_activity_layout_img_front:
+			v.setImageResource(R.drawable.car_front);
+			break;
 		case R.id.photo_selection_activity_layout_img_front_45_degree:
 			v.setImageResource(R.drawable.car_front_45_degree);
 			break;
