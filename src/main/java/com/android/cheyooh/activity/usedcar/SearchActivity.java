@@ -243,12 +243,12 @@ public class SearchActivity extends Activity implements NetTask.NetTaskListener,
 				
 				// mNextPage of 0 means the first page was requested. If the full-screen wait view
 				// is showing, the error replaces it with a retry view. Otherwise the list stays
-				// and only the footer reports the failure.
+				// and the header refresh is closed.
 				if (mNextPage == 0) {
 					if (mWaitView.getVisibility() == View.VISIBLE) {
 						showErrorView(tag);
 					} else {
-						mListView.footerRefreshError();
+						mListView.headerRefreshingCompleted();
 					}
 				} else {
 					mListView.footerRefreshError();
@@ -302,6 +302,8 @@ public class SearchActivity extends Activity implements NetTask.NetTaskListener,
 					mNextPage = resultData.getCurrentPage() + 1;
 					if (mNextPage == totalPage) {
 						mListView.needToRefreshOnFooter(false);
+					} else {
+						mListView.needToRefreshOnFooter(true);
 					}
 				} else {
 					showEmptyView();
