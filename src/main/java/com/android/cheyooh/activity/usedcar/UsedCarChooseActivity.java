@@ -83,6 +83,15 @@ public class UsedCarChooseActivity extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    public void onBackPressed() {
+        // Keeps mStackLevel equal to the number of back stack entries, as the title back button does.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            mStackLevel--;
+        }
+        super.onBackPressed();
+    }
+
     private void initTitle() {
         TextView mTitleText;
         LinearLayout mBackButton;
