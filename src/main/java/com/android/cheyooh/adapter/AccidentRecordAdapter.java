@@ -74,9 +74,11 @@ public class AccidentRecordAdapter extends SimpleBaseAdapter<AccidentRecordData>
             Bitmap bitmap = null;
             ThumbnailsUtil thumbnailsUtil = ThumbnailsUtil.getInstance(mContext);
             bitmap = thumbnailsUtil.getThumbnail(thumnailPath);
-            // On a null bitmap the image view keeps whatever a recycled row showed before.
+            // On a null bitmap the default picture is shown.
             if (bitmap != null) {
                 holder.thumnail.setImageBitmap(bitmap);                
+            } else {
+                holder.thumnail.setImageResource(R.drawable.default_car);
             }
         }
         Resources res = mContext.getResources();
