@@ -64,11 +64,12 @@ public class InformationAdapter extends SimpleBaseAdapter<InformationModel> {
             }
             holder.titleTv.setText(data.getTitle());
             String date = data.getDate();
-            // The first five characters are dropped, so "2015-06-01" shows as "06-01"; a non-null
-            // date shorter than five characters throws. A null date leaves the recycled row's old
-            // text in place.
-            if (date != null) {
+            // The first five characters are dropped, so "2015-06-01" shows as "06-01"; a date
+            // shorter than five characters is shown as it is. A null date clears the row's text.
+            if (date != null && date.length() >= 5) {
                 holder.dateTv.setText(date.substring(5, date.length()));
+            } else {
+                holder.dateTv.setText(date == null ? "" : date);
             }
             String comment = data.getComments();
             // A null comment count likewise leaves the previous row's text visible.
