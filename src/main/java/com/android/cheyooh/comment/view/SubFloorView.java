@@ -1,6 +1,7 @@
 package com.android.cheyooh.comment.view;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,16 +70,16 @@ public class SubFloorView implements View.OnClickListener, IUpdateLikeState {
 		// with names in blue.
 		if (subCommontsModel.getBeReplyName() == null || subCommontsModel.getBeReplyName().equals("")) {
 			sb.append("<font color=\"#449dfb\">");
-			sb.append(subCommontsModel.getName());
+			sb.append(TextUtils.htmlEncode(String.valueOf(subCommontsModel.getName())));
 			sb.append(":</font><font color=\"#262525\">");
 		} else {
 			sb.append("<font color=\"#449dfb\">");
-			sb.append(subCommontsModel.getName());
+			sb.append(TextUtils.htmlEncode(String.valueOf(subCommontsModel.getName())));
 			sb.append("</font><font color=\"#262525\">回复</font><font color=\"#449dfb\">");
-			sb.append(subCommontsModel.getBeReplyName());
+			sb.append(TextUtils.htmlEncode(subCommontsModel.getBeReplyName()));
 			sb.append(":</font><font color=\"#262525\">");
 		}
-		sb.append(subCommontsModel.getContent());
+		sb.append(TextUtils.htmlEncode(String.valueOf(subCommontsModel.getContent())));
 		sb.append("</font>");
 		name.setText(Html.fromHtml(sb.toString()));
 		like = subCommontsModel.isLike();
