@@ -69,10 +69,11 @@ public class UserCarDatabase extends SQLiteOpenHelper {
     }
 
     public void save(UserCarInfo car) {
+        UserCarInfo stored = find(car);
         if (TextUtils.isEmpty(car.getCarId())) {
-            car.setCarId(UUID.randomUUID().toString());
+            car.setCarId(stored != null ? stored.getCarId() : UUID.randomUUID().toString());
         }
-        if (find(car) == null) {
+        if (stored == null) {
             getWritableDatabase().insert(TABLE, null, toValues(car));
         } else {
             update(car);
