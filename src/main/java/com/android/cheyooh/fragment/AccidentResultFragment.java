@@ -308,9 +308,9 @@ public class AccidentResultFragment extends Fragment implements View.OnClickList
 				case R.id.claims_result_page_layout_report:
 					mReportView.setVisibility(View.VISIBLE);
 					mPrivateMemo.setVisibility(View.GONE);
-					// Choosing the report tab forces state 1 (dealt with), whatever the checkbox
-					// currently shows.
-					mData.setDisposalState(1);
+					// Choosing the report tab takes the state from the checkbox: 1 (dealt with)
+					// when checked, 0 (still being handled) otherwise.
+					mData.setDisposalState(mCbxDisposalState.isChecked() ? 1 : 0);
 					// Reloads the shared memo, because it may have been edited in the other tab.
 					mReportMemo.setText(mData.getMemo());
 					break;
