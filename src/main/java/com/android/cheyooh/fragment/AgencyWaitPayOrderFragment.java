@@ -51,9 +51,9 @@ public class AgencyWaitPayOrderFragment extends BaseAgecnyOrderFragment implemen
 
     private NetTask mCancelOrderNetTask;
     /**
-     * True while a single order is being paid. Only "pay all" sets it to false and nothing here
-     * sets it back, so after one "pay all" the analytics events and payment callbacks treat later
-     * single payments as batch payments.
+     * True while a single order is being paid. payOrder sets it to true, and "pay all" sets it to
+     * false after opening the pay dialog, so the analytics events and payment callbacks match the
+     * latest kind of payment.
      */
     private boolean mIsSingleOrder = true;
     /**
@@ -198,6 +198,7 @@ public class AgencyWaitPayOrderFragment extends BaseAgecnyOrderFragment implemen
         if (NetTools.isNetworkAvailableWithToast(mActivity)) {
             MobclickAgent.onEvent(mActivity, "4_2_6_3");
             
+            mIsSingleOrder = true;
             mPayingOrderId = orderId;
 
             if (mPayDialog == null) {
@@ -411,8 +412,8 @@ public class AgencyWaitPayOrderFragment extends BaseAgecnyOrderFragment implemen
                 MobclickAgent.onEvent(mActivity, "4_2_6_4");
                 
                 // Builds a comma-separated id list such as "a,b,". The trailing comma is then
-                // dropped. With an empty mList the buffer is empty, and deleteCharAt(-1) throws
-                // StringIndexOutOfBoundsException.
+                // dropped. An empty mList has nothing to pay.
+                if (mList.isEmpty()) break;
                 StringBuffer orders = new StringBuffer();
                 for (AgencyOrderModel m : mList) {
                     orders.append(m.getOrderId());
@@ -421,9 +422,9 @@ public class AgencyWaitPayOrderFragment extends BaseAgecnyOrderFragment implemen
                 
                 orders.deleteCharAt(orders.length() - 1);
                 
-                mIsSingleOrder = false;
-                
                 payOrder(orders.toString());
+                
+                mIsSingleOrder = false;
             }
             break;
 
