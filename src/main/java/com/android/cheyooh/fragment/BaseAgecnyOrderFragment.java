@@ -237,6 +237,8 @@ public abstract class BaseAgecnyOrderFragment extends Fragment implements NetTas
                         } else {
                             showListView();
                         }
+                    } else if (mListView.getVisibility() != View.VISIBLE) {
+                        showListView();
                     }
 
                     // Page 0 replaces the existing list, and any later page is appended to it.
