@@ -153,7 +153,9 @@ public class HomeFragment extends Fragment implements OnClickListener,
 		// first inflate; later calls just refresh the ads from the app cache.
 		if (mView != null) {
 			ViewGroup parent = (ViewGroup) mView.getParent();
-			parent.removeView(mView);
+			if (parent != null) {
+				parent.removeView(mView);
+			}
 			updateActivitiesAdData();
 			updateBannerData();
 			mActivity.setAdCallback(this);
@@ -516,7 +518,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 			MobclickAgent.onEvent(mActivity, "1_4");
 			Intent it = new Intent(mActivity, AddCarActivity.class);
 			startActivity(it);
-		} else if (position == (mListView.getHeaderViewsCount() - 1)) {
+		} else if (position < mListView.getHeaderViewsCount()) {
 			return;
 		} else {
 			// Subtract the header count to turn a list position into an index into mCars; with 2
@@ -549,6 +551,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 			return false;
 		}
 		MobclickAgent.onEvent(mActivity, "1_6");
+		final int carIndex = position - mListView.getHeaderViewsCount();
 
 		final TextDialog dlg = new TextDialog(mActivity);
 
@@ -563,11 +566,10 @@ public class HomeFragment extends Fragment implements OnClickListener,
 								try {
 									if (NetTools
 											.isNetworkAvailable(mActivity)) {
-										// The index is recomputed when the user confirms, not when
-										// the dialog opens, so it uses the header count at that
-										// moment.
+										// The index is computed when the dialog opens, so it uses
+										// the header count at the long press.
 										mDeleteCar = mCars.get(
-												position - mListView.getHeaderViewsCount());
+												carIndex);
 										String local = mDeleteCar.getLocal();
 										// if car is uploaded
 										if (local != null && local.equals("1")) {
