@@ -296,6 +296,8 @@ public class InfoFragment extends Fragment implements PullToRefreshListView.Refr
                             mInfoList = list;
                             mAdapter = new InformationAdapter(mActivity, mInfoList);
                             mListView.setAdapter(mAdapter);
+                            mListView.setVisibility(View.VISIBLE);
+                            mWaitView.setVisibility(View.GONE);
                             mPageIndex = 1;
                             refreshHotPoint();
                         } else {
