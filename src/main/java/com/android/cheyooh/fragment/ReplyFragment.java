@@ -61,18 +61,18 @@ public class ReplyFragment extends Fragment implements PullToRefreshListView.Ref
 
 
     /**
-     * Data is fetched each time the page becomes visible; this can run before onCreateView, so the
-     * views used on the result path may still be null at that moment.
+     * Data is fetched each time the page becomes visible once its view exists; a page that is
+     * already visible when its view is first created loads from onCreateView.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         mIsVisibleToUser = isVisibleToUser;
 
-        if (mIsVisibleToUser) {
-            // Passes false so the current mPageIndex is requested; before any success that is page
-            // 0.
-            loadData(false);
+        if (mIsVisibleToUser && mView != null) {
+            // Reloads from page 0 and replaces the shown list with the result.
+            mIsRefreshPage = true;
+            loadData(true);
         }
     }
 
@@ -90,6 +90,9 @@ public class ReplyFragment extends Fragment implements PullToRefreshListView.Ref
             // before it is returned again.
             mView = inflater.inflate(R.layout.thread_reply_layout, null);
             initViews(mView);
+            if (mIsVisibleToUser) {
+                loadData(true);
+            }
         }
 
         return mView;
@@ -260,9 +263,11 @@ public class ReplyFragment extends Fragment implements PullToRefreshListView.Ref
                     }
                 }
                 // Current page is zero-based: with totalPage 3, page 2 is the last one. Footer
-                // loading is only switched off here, never back on.
+                // loading is switched off after the last page, and back on otherwise.
                 if (resultData.getCurrentPage() + 1 >= resultData.getTotalPage()) {
                     mListView.needToRefreshOnFooter(false);
+                } else {
+                    mListView.needToRefreshOnFooter(true);
                 }
             }
         }
@@ -270,8 +275,16 @@ public class ReplyFragment extends Fragment implements PullToRefreshListView.Ref
 
     @Override
     public void onTaskRunError(int taskId) {
-        // Any network error replaces the screen with the retry view, even when a list is already
-        // shown.
+        // Any network error ends a pending pull-down or footer load and shows the retry view.
+        if (mIsFooterRefresh) {
+            mListView.footerRefreshError();
+            mIsFooterRefresh = false;
+        }
+        if (mIsHeaderRefresh) {
+            mListView.headerRefreshingCompleted();
+            mIsHeaderRefresh = false;
+        }
+        mIsRefreshPage = false;
         showErrorView(false, -1);
     }
 
