@@ -265,10 +265,12 @@ public class ThreadsFragment extends Fragment implements PullToRefreshListView.R
 				}
 				
 				// Pages are zero-based. With currentPage 4 and totalPage 5, no further page
-				// exists, so pull-up is turned off. It is never turned back on here.
+				// exists, so pull-up is turned off. Otherwise it is turned back on.
 				if (threadsResultData.getCurrentPage() + 1 >= threadsResultData
 						.getTotalPage()) {
 					mListView.needToRefreshOnFooter(false);
+				} else {
+					mListView.needToRefreshOnFooter(true);
 				}
 			}
 		}
@@ -276,7 +278,17 @@ public class ThreadsFragment extends Fragment implements PullToRefreshListView.R
 
 	@Override
 	public void onTaskRunError(int taskid) {
-		showErrorView(false, -1);
+		if (mIsFooterRefresh) {
+			mListView.footerRefreshError();
+			mIsFooterRefresh = false;
+		}
+		if (mIsHeaderRefresh) {
+			mListView.headerRefreshingCompleted();
+			mIsHeaderRefresh = false;
+		}
+		if (null == mAdapter) {
+			showErrorView(false, -1);
+		}
 	}
 
 	@Override
