@@ -70,7 +70,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // attached would throw. initTitle and initUserViews run only once, on the first inflation.
         if (mView != null) {
             ViewGroup parent = (ViewGroup) mView.getParent();
-            parent.removeView(mView);
+            if (parent != null) {
+                parent.removeView(mView);
+            }
             return mView;
         }
         mView = inflater.inflate(R.layout.user_center_layout, null);
