@@ -470,6 +470,8 @@ public class BuyUsedCarFragment extends Fragment implements NetTaskListener,
 					// paging stays off until that response gives the page counts.
 					mListView.startHeaderRefresh();
 					mListView.needToRefreshOnFooter(false);
+				} else {
+					getCarList(true);
 				}
 			} else {
 				getCarList(true);
