@@ -206,9 +206,9 @@ public class SellCarsListFragment extends Fragment implements
      * @param isLoadFirstPage 是否是加载第一页
      */
     private void getSellCarsList(boolean isLoadFirstPage) {
-        // Pages are numbered from 0; loading more asks again for mCurrentPage, which is only
-        // advanced once that page arrives.
-        int currentPage = mCurrentPage;
+        // Pages are numbered from 0; loading more asks for the page after mCurrentPage, which is
+        // only advanced once that page arrives.
+        int currentPage = mCurrentPage + 1;
         mIsLoadFirstPage = isLoadFirstPage;
         if (isLoadFirstPage) {
             currentPage = 0;
@@ -359,10 +359,12 @@ public class SellCarsListFragment extends Fragment implements
                 }
 
                 // With totalPage 3, pages 0..2 exist; once mCurrentPage reaches 2 the footer stops
-                // asking for more.
+                // asking for more, and a reload of page 0 turns it back on.
                 if (mCurrentPage >= totalPage-1) {
                     // 不需要上拉刷新
                     mListView.needToRefreshOnFooter(false);
+                } else {
+                    mListView.needToRefreshOnFooter(true);
                 }
 
                 showListView();
