@@ -91,6 +91,9 @@ public class IllegalPointRankerView extends BaseHighIllegalView implements
 			// Results are appended in onTaskRunSuccessful, so the list is cleared before each
 			// request to keep a reload from doubling entries.
 			mData.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			mNetTask.setEngine(engine);
 			// The request runs on its own thread; results come back through the NetTask listener
 			// methods.
@@ -134,12 +137,12 @@ public class IllegalPointRankerView extends BaseHighIllegalView implements
 	}
 
 	/**
-	 * Only the label and request change here; engine is not rebuilt, so it keeps the city code it
-	 * was created with.
+	 * The label changes and engine is rebuilt for the new city before the request is made.
 	 */
 	public void reloadData(String city) {
 		mCity = city;
 		mCityTv.setText("当前城市   " + city);
+		engine = (IllegalSortNetEngine) getNetEngine();
 		getNetData();
 	}
 }
