@@ -14,6 +14,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
     public MarkerOptions icon(BitmapDescriptor icon) {
         mIcons = new ArrayList<BitmapDescriptor>();
         mIcons.add(icon);

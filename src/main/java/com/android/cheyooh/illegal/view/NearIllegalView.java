@@ -117,12 +117,12 @@ public class NearIllegalView extends BaseIllegalPointView {
 					ArrayList<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>();
 					for (int i = 0; i < models.size(); i++) {
 						IllegalPointModel model = models.get(i);
-						// The key joins the raw lat and lng strings with "&"; loadIllegalTypeList
-						// rebuilds it from the marker's doubles, so a lookup only hits when the
-						// string form matches, e.g. "39.9&116.4" but not "39.90&116.40".
-						illegalMap.put(model.getLat() + "&" + model.getLng(),
-								model);
-						markerOptions.add(createMarkerOption(model));
+						// The key joins the marker position's lat and lng doubles with "&", the
+						// same form loadIllegalTypeList rebuilds from the clicked marker.
+						MarkerOptions option = createMarkerOption(model);
+						illegalMap.put(option.getPosition().latitude + "&"
+								+ option.getPosition().longitude, model);
+						markerOptions.add(option);
 					}
 					mIllegalDelegate.addMarkers(markerOptions);
 				}
@@ -201,7 +201,10 @@ public class NearIllegalView extends BaseIllegalPointView {
 	private void loadIllegalTypeList(Marker marker) {
 		IllegalPointModel model = illegalMap.get(marker.getPosition().latitude
 				+ "&" + marker.getPosition().longitude);
-		// model is null when the key lookup misses, which throws here.
+		// model is null when the key lookup misses, e.g. after the marker was dragged.
+		if (model == null) {
+			return;
+		}
 		illegalAddress.setText(model.getAddress());
 		illegalCount.setText(mActivity.getResources().getString(
 				R.string.illegal_count, model.getIllegalCount()));
