@@ -168,8 +168,10 @@ public class StickerIllegalView extends BaseIllegalPointView implements
 					+ "&"
 					+ marker.getPosition().longitude);
 			clickDriveRoute = drivingRouteOverlay;
-			// If no line was stored for this key, the value is null and drawRoute throws.
-			drawRoute(drivingRouteOverlay, R.color.map_route_click);
+			// If no line was stored for this key, the value is null and no line is highlighted.
+			if (drivingRouteOverlay != null) {
+				drawRoute(drivingRouteOverlay, R.color.map_route_click);
+			}
 			marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
 					.decodeResource(mActivity.getResources(),
 							R.drawable.illegal_road_click)));
