@@ -7,6 +7,8 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.app.NotificationChannel;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
@@ -23,6 +25,7 @@ public class RemindService extends Service {
 	private static final long INTERVAL  = 60 * 60 * 1000L;
 	private static final String DELETE_ACTION = "com.android.cheyooh.action.DELETENOTIFICATION";
 	private static final int NOTIFICATION_ID = 10241024;
+	private static final String CHANNEL_ID = "remind";
 	public static final boolean DEBUG = false;
 	public static final String LAUNCH_BROADCAST = "com.android.cheyooh.action.launch";
 	@Override
@@ -73,13 +76,17 @@ public class RemindService extends Service {
 	private void showNotify(){
 		RemindUtil.sendShowEvent(getApplicationContext());
 		NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
 		Intent startbroadcast = new Intent(LAUNCH_BROADCAST);
 		startbroadcast.setPackage(getPackageName());
 		PendingIntent launchpi = PendingIntent.getBroadcast(this, 0, startbroadcast, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Intent deleteIntent = new Intent(this, getClass());
 		deleteIntent.setAction(DELETE_ACTION);
 		PendingIntent deletepi = PendingIntent.getService(this, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification noti = new NotificationCompat.Builder(this)
+		Notification noti = new NotificationCompat.Builder(this, CHANNEL_ID)
 		.setContentTitle(getString(R.string.app_name))
 		.setContentText(getString(R.string.remind_tip))
 		.setContentIntent(launchpi)
