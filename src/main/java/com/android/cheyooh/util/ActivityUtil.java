@@ -100,7 +100,7 @@ public class ActivityUtil {
     public static void requestData(Context contex, BaseNetEngine engine,
             NetTask.NetTaskListener netTaskListener, int netTaskTag) {
         // Each call starts a new thread for its NetTask. Nothing here limits how many run at once.
-        NetTask netTask = new NetTask(contex, engine, 0);
+        NetTask netTask = new NetTask(contex, engine, netTaskTag);
         netTask.setListener(netTaskListener);
         new Thread(netTask).start();
     }
