@@ -153,12 +153,8 @@ public class ProgressedImageLoader {
         public void run() {
             Bitmap bmp = getBitmap(this.mPhotoToLoad.mUrl,
                     this.mPhotoToLoad.mImageView.getContext());
-            // A failed load falls back to the error drawable and caches it under the url's hash.
-            // Later displays of that url then show the error image straight from memory. The error
-            // runnable runs only if this decode fails as well.
-            if (bmp == null) {
-                bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.progress_view_error);
-            }
+            // A failed load is not cached, so later displays of that url download it again. The
+            // error runnable lets the user tap to retry.
             if (bmp != null) {
                 mMemoryCache.addBitmapToMemoryCache(
                         mPhotoToLoad.mUrl.hashCode(), bmp);
@@ -227,7 +223,7 @@ public class ProgressedImageLoader {
          */
         private Bitmap getBitmap(String url, Context c) {
             Bitmap bitmap;
-            if (URLUtil.isHttpUrl(url)) {
+            if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
                 File f = mFileCache.getFile(url);
                 bitmap = decodeFile(f);
 
@@ -271,6 +267,10 @@ public class ProgressedImageLoader {
                     OutputStream os = new FileOutputStream(f);
                     copyStream(is, os);
                     os.close();
+                    if (mDownloadedLen < mContentLength) {
+                        f.delete();
+                        return null;
+                    }
 
                     bitmap = decodeFile(f);
                 } catch (Exception ex) {
