@@ -96,6 +96,9 @@ public class HomeBannerPagerAdapter extends PagerAdapter implements
 				}
 			});
         }
+        if (view == null) {
+            view = new View(mContext);
+        }
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return view;
     }
