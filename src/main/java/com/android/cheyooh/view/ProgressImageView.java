@@ -124,12 +124,13 @@ public class ProgressImageView extends View {
             canvas.save();
             setClipPath();
 
-            // If clipPath throws, drawing continues with only the rectangle clip, so the top
-            // bitmap is drawn in full.
+            // If clipPath throws, the same bottom band is clipped as a rectangle instead, so the
+            // top bitmap still shows only the current progress.
             try {
                 canvas.clipPath(mPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                canvas.clipRect(0, mHeight - (int) (mProgress / 100f * mHeight), mWidth, mHeight);
             }
             canvas.drawBitmap(mTopBitmap, null, mDrawRect, mPaint);
             canvas.restore();
