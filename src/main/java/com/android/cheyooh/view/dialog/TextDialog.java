@@ -168,7 +168,9 @@ public class TextDialog extends Dialog {
         if (text != null && !"".equals(text)) {
             this.mButton3.setText(text);
         }
-        this.mButton3.setOnClickListener(listener);
+        if (listener != null) {
+            this.mButton3.setOnClickListener(listener);
+        }
         this.mButton3.setVisibility(View.VISIBLE);
         return this;
     }
@@ -178,7 +180,9 @@ public class TextDialog extends Dialog {
         if (text != null && !"".equals(text)) {
             this.mButton2.setText(text);
         }
-        this.mButton2.setOnClickListener(listener);
+        if (listener != null) {
+            this.mButton2.setOnClickListener(listener);
+        }
         this.mButton2.setVisibility(View.VISIBLE);
         return this;
     }
