@@ -69,9 +69,9 @@ View.OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
 		back();
+		
+		super.onBackPressed();
 	}
 	
 	@Override
