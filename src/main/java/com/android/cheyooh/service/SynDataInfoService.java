@@ -2,10 +2,12 @@ package com.android.cheyooh.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -128,9 +130,13 @@ public class SynDataInfoService extends Service {
 	@SuppressLint("InlinedApi")
 	private void showNotify(String tip) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel("sync",
+					getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
 				new Intent(), Notification.FLAG_AUTO_CANCEL);
-		Notification noti = new NotificationCompat.Builder(this)
+		Notification noti = new NotificationCompat.Builder(this, "sync")
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(tip).setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.ic_launcher_new)
