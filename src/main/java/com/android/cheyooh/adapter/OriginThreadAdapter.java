@@ -2,6 +2,7 @@ package com.android.cheyooh.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,12 +51,12 @@ public class OriginThreadAdapter extends SimpleBaseAdapter<SubCommontsModel> {
 
 		String nameText;
 		// When there is a reply target, the row shows "name reply target:", otherwise "name:". The
-		// names are put into HTML without escaping, so markup in a name is rendered.
+		// names are escaped before they go into HTML, so a name shows as it is written.
 		if (subCommontsModel.getBeReplyName() != null && !subCommontsModel.getBeReplyName().equals("")) {
-			nameText = "<font color=\"#449dfb\">" + subCommontsModel.getName() + "</font><font color=\"#828282\">回复</font>"
-					+ "<font color=\"#449dfb\">" + subCommontsModel.getBeReplyName() + ":" + "</font>";
+			nameText = "<font color=\"#449dfb\">" + TextUtils.htmlEncode(String.valueOf(subCommontsModel.getName())) + "</font><font color=\"#828282\">回复</font>"
+					+ "<font color=\"#449dfb\">" + TextUtils.htmlEncode(subCommontsModel.getBeReplyName()) + ":" + "</font>";
 		} else {
-			nameText = "<font color=\"#449dfb\">" + subCommontsModel.getName() + ":";
+			nameText = "<font color=\"#449dfb\">" + TextUtils.htmlEncode(String.valueOf(subCommontsModel.getName())) + ":";
 		}
 		commentViewHolder.name.setText(Html.fromHtml(nameText));
 		commentViewHolder.content.setText(subCommontsModel.getContent());
