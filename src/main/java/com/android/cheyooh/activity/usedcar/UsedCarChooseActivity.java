@@ -67,8 +67,22 @@ public class UsedCarChooseActivity extends FragmentActivity {
         mImageLoader = AsyncImageLoader.getInstance(this);
 
         initTitle();
-        // A null id loads the first level at mStackLevel 0.
-        showFragment(null);
+        if (savedInstanceState == null) {
+            // A null id loads the first level at mStackLevel 0.
+            showFragment(null);
+        } else {
+            // On recreation the fragment manager brings the levels back; their count and names
+            // come from the saved state.
+            mStackLevel = savedInstanceState.getInt("level");
+            mResultList.addAll(savedInstanceState.getStringArrayList("names"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("level", mStackLevel);
+        outState.putStringArrayList("names", new ArrayList<String>(mResultList));
     }
 
     @Override
@@ -394,7 +408,8 @@ public class UsedCarChooseActivity extends FragmentActivity {
             // Set by showFragment before the fragment is committed.
             mDataList = getArguments().getParcelableArrayList("cardata");
 
-            mAdapter = new CarBrandListAdapter(mActivity, mDataList, mActivity.mImageLoader);
+            mAdapter = new CarBrandListAdapter(mActivity, mDataList,
+                    AsyncImageLoader.getInstance(mActivity));
         }
 
         @Override
@@ -453,7 +468,7 @@ public class UsedCarChooseActivity extends FragmentActivity {
                             // get the brand information
                             final CarBrandInfoData data = mDataList.get(position);
                             // if it is a custom car
-                            if (data.getBrandId().equals("-2") && mChooseType == CHOOSE_TYPE_CAR) {
+                            if (data.getBrandId().equals("-2") && mActivity.mChooseType == CHOOSE_TYPE_CAR) {
                                 // custom car type
                                 LogUtil.d(TAG, "custom car type");
                                 final CustomCarDialog dialog = new CustomCarDialog(mActivity);
