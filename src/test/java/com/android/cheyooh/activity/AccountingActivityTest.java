@@ -112,6 +112,13 @@ public class AccountingActivityTest {
         AccountingTests.waitUntil(() -> true);
         assertEquals("请输入消费金额", ShadowToast.getTextOfLatestToast());
         assertEquals(0d, AccountingDatabase.instance(a).getAmount(), 0.001);
+
+        // A lone decimal point, which the number field lets through, is refused the same way.
+        ShadowToast.reset();
+        ((EditText) a.findViewById(R.id.accounting_amount_et)).setText(".");
+        a.findViewById(R.id.accounting_save_btn).performClick();
+        assertEquals("请输入消费金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(0d, AccountingDatabase.instance(a).getAmount(), 0.001);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -65,5 +66,10 @@ public class AgencyOrderManagerActivityTest {
         TestServer.waitForTasks();
         assertFalse(AgencyCommands.orders(TestServer.start()).containsKey(order.orderId));
         assertEquals(a.getString(R.string.agency_cancel_order_success), ShadowToast.getTextOfLatestToast());
+
+        // With the last order gone, paying all has nothing to pay and opens no pay dialog.
+        Dialog cancelDialog = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.btn_pay_all).performClick();
+        assertEquals(cancelDialog, ShadowDialog.getLatestDialog());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -93,6 +94,24 @@ public class CarBrandChooseActivityTest {
                 shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("本田##思域", result[0]);
         assertEquals("202", result[2]);
+    }
+
+    @Test
+    public void aRotationKeepsTheChosenBrand() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CarBrandChooseActivity.startCarChoose(host, CarBrandChooseActivity.VIEW_MULTI_LEVEL);
+        ActivityController<CarBrandChooseActivity> c = Robolectric.buildActivity(
+                CarBrandChooseActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        TestServer.waitForTasks();
+        pick(c.get(), "本田");
+        c.recreate();
+        TestServer.waitForTasks();
+
+        CarBrandChooseActivity a = c.get();
+        pick(a, "思域");
+        String[] result = CarBrandChooseActivity.getCarChooseResult(CarBrandChooseActivity.REQUEST_CODE,
+                shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals("本田##思域", result[0]);
     }
 
     @Test

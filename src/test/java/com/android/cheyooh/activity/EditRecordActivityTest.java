@@ -136,6 +136,26 @@ public class EditRecordActivityTest {
     }
 
     @Test
+    public void aPrivatelySettledRecordTurnedToReportedKeepsTheUncheckedState() {
+        AccidentRecordData stored = new AccidentRecordData();
+        stored.setTime(1430461805000L);
+        stored.setRecordDataPath(Config.RECORD_DIR + File.separator + "private");
+        stored.setDisposalState(2);
+        AccidentRecordDatabase db = AccidentRecordDatabase.instance(RuntimeEnvironment.getApplication());
+        db.save(stored);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), EditRecordActivity.class);
+        it.putExtra("accident_record", stored);
+        EditRecordActivity a = Robolectric.buildActivity(EditRecordActivity.class, it).setup().get();
+
+        ((RadioButton) a.findViewById(R.id.claims_result_page_layout_report)).setChecked(true);
+        assertFalse(((CheckBox) a.findViewById(R.id.claims_result_page_reported_layout_cbx)).isChecked());
+        a.findViewById(R.id.title_bar_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_button1).performClick();
+
+        assertEquals(0, db.getAllRecordData().get(0).getDisposalState());
+    }
+
+    @Test
     public void withoutALocationThePlaceStaysAndLeavingWithoutSavingStoresNothing() {
         System.setProperty("amap.location", "none");
         try {

@@ -16,6 +16,7 @@ import com.android.cheyooh.util.FileCache;
 import com.android.cheyooh.view.CustomViewPager;
 import com.android.cheyooh.view.TitleBarLayout;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,18 @@ public class GalleryActivityTest {
         assertEquals(cached.length(), saved.length());
         assertEquals(a.getString(R.string.save_file_success_at, saved.getAbsolutePath()),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withThePicturesNotLoadedSharingSharesNothing() {
+        TestServer.stop();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra(GalleryActivity.EXTRA_INFO_ID, "104").putExtra(GalleryActivity.EXTRA_CUR_INDEX, 1);
+        controller = Robolectric.buildActivity(GalleryActivity.class, it).setup();
+        TestServer.waitForTasks();
+        int shared = OnekeyShare.getShared().size();
+        controller.get().findViewById(R.id.gallery_layout_share).performClick();
+        assertEquals(shared, OnekeyShare.getShared().size());
     }
 
     private static String pictureUrl(String html, int n) {

@@ -2,6 +2,7 @@ package com.android.cheyooh.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,11 @@ public class HomeFragmentTest {
                 shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         a.findViewById(R.id.clear).performClick();
         assertFalse(bottom.getVisibility() == View.VISIBLE);
+
+        // With both banners above the cars, tapping the top banner's row opens no car.
+        ListView list = list(a);
+        assertEquals(2, list.getHeaderViewsCount());
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.android.cheyooh.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,8 @@ public class RemindServiceTest {
 
         assertEquals(1, shadowOf(mNm).getAllNotifications().size());
         Notification n = shadowOf(mNm).getAllNotifications().get(0);
+        // From Android 8 a notification is shown only on a channel that exists.
+        assertNotNull(mNm.getNotificationChannel(n.getChannelId()));
         assertEquals(RemindService.LAUNCH_BROADCAST, shadowOf(n.contentIntent).getSavedIntent().getAction());
 
         n.contentIntent.send();

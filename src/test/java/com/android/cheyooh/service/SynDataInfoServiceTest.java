@@ -1,6 +1,7 @@
 package com.android.cheyooh.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -44,6 +45,7 @@ public class SynDataInfoServiceTest {
         Robolectric.buildService(SynDataInfoService.class).create().startCommand(0, 1);
         AccountingTests.waitUntil(() -> shadowOf(nm).getAllNotifications().size() > 0);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         ShadowNotification shadow = shadowOf(n);
         return shadow.getContentText().toString();
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -28,6 +29,7 @@ import com.android.cheyooh.beijing.R;
 import com.android.cheyooh.database.CollectUsedCarTable;
 import com.android.cheyooh.database.UncommittedCarTable;
 import com.android.cheyooh.fragment.usedcar.BuyUsedCarFragment;
+import com.android.cheyooh.fragment.usedcar.SellCarsListFragment;
 import com.android.cheyooh.network.engine.PublishUsedCarNetEngine;
 import com.android.cheyooh.network.resultdata.PublishUsedCarResultData;
 import com.android.cheyooh.util.Config;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,6 +137,19 @@ public class ContainerActivityTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aRotationKeepsTheOpenTab() {
+        ActivityController<ContainerActivity> c = Robolectric.buildActivity(ContainerActivity.class).setup();
+        TestServer.waitForTasks();
+        tab(c.get(), R.id.third_button);
+        c.recreate();
+        TestServer.waitForTasks();
+
+        ContainerActivity a = c.get();
+        assertTrue(a.findViewById(R.id.third_button).isSelected());
+        assertEquals(a.getString(R.string.hot_recommend), text(page(a), R.id.title_text));
     }
 
     @Test
@@ -289,6 +305,32 @@ public class ContainerActivityTest {
         adapter.getView(0, null, list).findViewById(R.id.sell_cars_list_item_delete_btn).performClick();
         assertEquals(1, adapter.getCount());
         assertTrue(UncommittedCarTable.getAll(mContext).isEmpty());
+    }
+
+    @Test
+    public void myListingsLoadTheirNextPageAsTheListScrolls() throws Exception {
+        SellTestData.loginNewSeller(mContext);
+        for (int i = 0; i < 11; i++) {
+            publish(String.valueOf(5 + i));
+        }
+        ContainerActivity a = open();
+        tab(a, R.id.second_button);
+        Adapter adapter = adapter(sellList(a));
+        assertEquals(10, adapter.getCount());
+        SellCarsListFragment sell = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SellCarsListFragment) {
+                sell = (SellCarsListFragment) f;
+            }
+        }
+        sell.onFooterRefreshing();
+        TestServer.waitForTasks();
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ids.add(((SellCarsModel) adapter.getItem(i)).getId());
+        }
+        assertEquals(11, adapter.getCount());
+        assertEquals(11, ids.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.android.cheyooh.activity.usedcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +83,35 @@ public class UsedCarChooseActivityTest {
         SparseArray<String> ret = result(a);
         assertEquals("1010201", ret.get(0));
         assertEquals("奥迪##奥迪A4L##2015款##2015款 30 TFSI 自动舒适型", ret.get(1));
+    }
+
+    @Test
+    public void theBackKeyReturnsToTheBrandsAndTheChoiceGoesOnFromThere() {
+        UsedCarChooseActivity a = open(UsedCarChooseActivity.CHOOSE_TYPE_SERIES);
+        pick(a, "奥迪");
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(a, "大众");
+        assertFalse(a.isFinishing());
+        pick(a, "速腾");
+        assertEquals("大众##速腾", result(a).get(1));
+    }
+
+    @Test
+    public void aRotationKeepsTheLevelsChosen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UsedCarChooseActivity.startCarChoose(host, UsedCarChooseActivity.CHOOSE_TYPE_CAR);
+        ActivityController<UsedCarChooseActivity> c = Robolectric.buildActivity(
+                UsedCarChooseActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        pick(c.get(), "奥迪");
+        pick(c.get(), "奥迪A4L");
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UsedCarChooseActivity a = c.get();
+        pick(a, "2015款");
+        pick(a, "2015款 30 TFSI 自动舒适型");
+        assertEquals("奥迪##奥迪A4L##2015款##2015款 30 TFSI 自动舒适型", result(a).get(1));
     }
 
     @Test
