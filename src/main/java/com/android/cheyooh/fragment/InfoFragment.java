@@ -353,7 +353,7 @@ public class InfoFragment extends Fragment implements PullToRefreshListView.Refr
     public void onItemClick(AdapterView<?> arg0, View arg1,
             int position, long arg3) {
 
-        InformationModel infoModel = (InformationModel) mAdapter.getItem(position);
+        InformationModel infoModel = mAdapter.getItem(position);
         if(infoModel != null) {
             MobclickAgent.onEvent(mActivity, "2_3", "" + infoModel.getId());
             // Type 1 opens an article, type 2 opens an activity page by URL and type 3 downloads

@@ -224,7 +224,7 @@ public class WzAgencyListFragment extends WzAgencyBaseFragment implements
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TrafficViolation trafficViolation = (TrafficViolation) mSelectWzAgnetAdapter
+		TrafficViolation trafficViolation = mSelectWzAgnetAdapter
 				.getItem(position);
 		if (trafficViolation.getStatus() != 1) {
 			if (trafficViolation.isCheck) {

@@ -54,7 +54,7 @@ public class MsgCenterActivity extends Activity implements
 
 		mWaitView = findViewById(R.id.wait_view_layout);
 		findViewById(R.id.wait_view_layout_progress_bar).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.wait_view_layout_textview))
+		findViewById(R.id.wait_view_layout_textview)
 			.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.wait_view_layout_textview))
 			.setText(R.string.no_message_hint);

@@ -112,7 +112,7 @@ public class ProgressedImageLoader {
         while (mExecutorService.getQueue().size() > 0) {
             // Queued tasks are removed one at a time. Downloads that are already running carry on
             // and still post their results.
-            Runnable r = (Runnable) mExecutorService.getQueue().peek();
+            Runnable r = mExecutorService.getQueue().peek();
             mExecutorService.remove(r);
         }
         mExecutorService.purge();
