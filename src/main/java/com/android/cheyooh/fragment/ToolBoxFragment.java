@@ -411,8 +411,8 @@ public class ToolBoxFragment extends Fragment implements
 	}
 
 	@Override
-	public void updateAdView(int serverId) {
-		switch (serverId) {
+	public void updateAdView(int adTag) {
+		switch (adTag) {
 		case WEB_AD:
 			initData();
 			break;
