@@ -117,20 +117,20 @@ public class WzAgencyMainActivity extends FragmentActivity implements TitleBarLa
 			txtSelectAgency.setTextColor(getResources().getColor(R.color.blue));
 			txtSubmitOrder.setTextColor(getResources().getColor(R.color.text_grey));
 			txtPay.setTextColor(getResources().getColor(R.color.text_grey));
-			ActivityUtil.setTextViewDrawable(this, txtSubmitOrder, R.drawable.agency_menu, 0);
-			ActivityUtil.setTextViewDrawable(this, txtPay, R.drawable.agency_menu, 0);
+			ActivityUtil.setTextViewDrawable(this, txtSubmitOrder, R.drawable.agency_menu, ActivityUtil.LEFT);
+			ActivityUtil.setTextViewDrawable(this, txtPay, R.drawable.agency_menu, ActivityUtil.LEFT);
 		} else if (fragment instanceof WzAgencyOrderConfirmFragment) {
 			txtSelectAgency.setTextColor(getResources().getColor(R.color.blue));
 			txtSubmitOrder.setTextColor(getResources().getColor(R.color.blue));
 			txtPay.setTextColor(getResources().getColor(R.color.text_grey));
-			ActivityUtil.setTextViewDrawable(this, txtSubmitOrder, R.drawable.agency_men_selected, 0);
-			ActivityUtil.setTextViewDrawable(this, txtPay, R.drawable.agency_menu, 0);
+			ActivityUtil.setTextViewDrawable(this, txtSubmitOrder, R.drawable.agency_men_selected, ActivityUtil.LEFT);
+			ActivityUtil.setTextViewDrawable(this, txtPay, R.drawable.agency_menu, ActivityUtil.LEFT);
 		} else if (fragment instanceof WzAgencyPayFragment) {
 			txtSelectAgency.setTextColor(getResources().getColor(R.color.blue));
 			txtSubmitOrder.setTextColor(getResources().getColor(R.color.blue));
 			txtPay.setTextColor(getResources().getColor(R.color.blue));
-			ActivityUtil.setTextViewDrawable(this, txtSubmitOrder, R.drawable.agency_men_selected, 0);
-			ActivityUtil.setTextViewDrawable(this, txtPay, R.drawable.agency_men_selected, 0);
+			ActivityUtil.setTextViewDrawable(this, txtSubmitOrder, R.drawable.agency_men_selected, ActivityUtil.LEFT);
+			ActivityUtil.setTextViewDrawable(this, txtPay, R.drawable.agency_men_selected, ActivityUtil.LEFT);
 		}
 	}
 	

@@ -221,7 +221,7 @@ public class AccidentResultFragment extends Fragment implements View.OnClickList
 
         Uri uri = null;
         try {
-            uri = MediaUtils.getOutputMediaFileUri(mRecordDir, 1);
+            uri = MediaUtils.getOutputMediaFileUri(mRecordDir, MediaUtils.MEDIA_TYPE_IMAGE);
         } catch (IOException e) {
             Resources res = mActivity.getResources();
             String text = res.getString(R.string.failed_to_create_dir);

@@ -392,9 +392,9 @@ public class HomeFragment extends Fragment implements OnClickListener,
 			syncCar();
 		}
 
-		// Request 1003 is the city chooser. Weather, oil and banners are refetched only when the
+		// For the city chooser, weather, oil and banners are refetched only when the
 		// chosen code differs from the stored one.
-		if (requestCode == 1003
+		if (requestCode == CityChooseActivity.REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
 			String[] s = CityChooseActivity.getCityChooseResult(requestCode,
 					resultCode, data);
@@ -529,7 +529,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 			} else {
 				MobclickAgent.onEvent(mActivity, "1_5");
 				TrafficViolationQueryActivity.query(mActivity, this, clickCarInfo,
-						0);
+						TrafficViolationQueryActivity.FROM_HOME);
 			}
 		}
 	}
@@ -628,7 +628,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 		MobclickAgent.onEvent(mActivity, "1_1");
 		String[] cityInfo = CityDAO.getCityInfo(mActivity);
 		if (cityInfo != null) {
-			CityChooseActivity.startCityChoose(mActivity, this, cityInfo[0], 1);
+			CityChooseActivity.startCityChoose(mActivity, this, cityInfo[0], CityChooseActivity.FROM_AD_BANNER);
 		}
 	}
 
@@ -716,7 +716,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 				MobclickAgent.onEvent(mActivity, "1_5");
 				TrafficViolationQueryActivity.query(mActivity, this,
 						clickCarInfo,
-						0);
+						TrafficViolationQueryActivity.FROM_HOME);
 			}
 		} else {
 			Toast.makeText(mActivity,
@@ -743,12 +743,12 @@ public class HomeFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void updateAdView(int adTag) {
-		// Tag 4 refreshes the top banner carousel and tag 5 refreshes the activity ads.
+		// The banner tag refreshes the top banner carousel and the activity tag the activity ads.
 		switch (adTag) {
-		case 4:
+		case HomePageActivity.NET_TAG_BANNER:
 			updateBannerData();
 			break;
-		case 5:
+		case HomePageActivity.NET_TAG_ACTIVITY:
 			updateActivitiesAdData();
 			break;
 		default:

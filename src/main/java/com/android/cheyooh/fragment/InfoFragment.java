@@ -402,9 +402,9 @@ public class InfoFragment extends Fragment implements PullToRefreshListView.Refr
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1003 is the request code for the city chooser; the result needs both a name and a code
+        // The city chooser's result needs both a name and a code
         // to be applied.
-        if(requestCode == 1003) {
+        if(requestCode == CityChooseActivity.REQUEST_CODE) {
             String[] result = CityChooseActivity.getCityChooseResult(requestCode, resultCode, data);
             if (result != null && result.length > 1
                     && !TextUtils.isEmpty(result[0]) && !TextUtils.isEmpty(result[1])) {

@@ -189,7 +189,7 @@ public class SceneForensicsFragment extends Fragment implements AutoLocation.Aut
         try {
             // The photo goes straight into the record directory through EXTRA_OUTPUT. If the
             // directory cannot be created, a toast is shown and the camera is not started.
-            capturedFileUri = MediaUtils.getOutputMediaFileUri(mRecordDir, REQUEST_CODE_CAPTURE_IMAGE);
+            capturedFileUri = MediaUtils.getOutputMediaFileUri(mRecordDir, MediaUtils.MEDIA_TYPE_IMAGE);
         } catch (IOException e) {
             String message = mActivity.getResources().getString(R.string.failed_to_create_dir);
             Toast toast = Toast.makeText(mActivity, message, Toast.LENGTH_SHORT);
@@ -211,7 +211,7 @@ public class SceneForensicsFragment extends Fragment implements AutoLocation.Aut
     private void recordAudio() {
         File audioFile = null;
         try {
-            audioFile = MediaUtils.getOutputMediaFile(mRecordDir, REQUEST_CODE_RECORD_SOUND);
+            audioFile = MediaUtils.getOutputMediaFile(mRecordDir, MediaUtils.MEDIA_TYPE_AUDIO);
 
             // The recorder is told the target path, so the audio file lands directly in the record
             // directory.

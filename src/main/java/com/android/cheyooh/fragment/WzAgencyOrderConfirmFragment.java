@@ -184,9 +184,9 @@ public class WzAgencyOrderConfirmFragment extends WzAgencyBaseFragment implement
                 String phoneNumber = editTextPhoneNumber.getText().toString();
                 if(!TextUtils.isEmpty(phoneNumber) && StringUtil.isMobile(phoneNumber)){
                     txtPhoneNumberTip.setVisibility(View.INVISIBLE);
-                    ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, 2);
+                    ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, ActivityUtil.RIGHT);
                 }else{
-                    ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, 4);
+                    ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, ActivityUtil.NORMAL);
 
                 }
             }
@@ -268,11 +268,11 @@ public class WzAgencyOrderConfirmFragment extends WzAgencyBaseFragment implement
         if(!TextUtils.isEmpty(trueName) && trueName.length() <= 7
                   && StringUtil.isChines(trueName)){
             txtTrueNameTip.setVisibility(View.INVISIBLE);
-            ActivityUtil.setEditTextDrawable(mActivity, editTextTrueName, R.drawable.check_ok, 2);
+            ActivityUtil.setEditTextDrawable(mActivity, editTextTrueName, R.drawable.check_ok, ActivityUtil.RIGHT);
             isValidate = true;
         }else{
             txtTrueNameTip.setVisibility(View.VISIBLE);
-            ActivityUtil.setEditTextDrawable(mActivity, editTextTrueName, R.drawable.check_ok, 4);
+            ActivityUtil.setEditTextDrawable(mActivity, editTextTrueName, R.drawable.check_ok, ActivityUtil.NORMAL);
         }
         return isValidate;
     }
@@ -282,11 +282,11 @@ public class WzAgencyOrderConfirmFragment extends WzAgencyBaseFragment implement
         boolean isValidate = false;
         if(!TextUtils.isEmpty(phoneNumber) && StringUtil.isMobile(phoneNumber)){
             txtPhoneNumberTip.setVisibility(View.INVISIBLE);
-            ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, 2);
+            ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, ActivityUtil.RIGHT);
             isValidate = true;
         }else{
             txtPhoneNumberTip.setVisibility(View.VISIBLE);
-            ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, 4);
+            ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, ActivityUtil.NORMAL);
         }
         return isValidate;
     }
@@ -446,11 +446,11 @@ public class WzAgencyOrderConfirmFragment extends WzAgencyBaseFragment implement
         String phoneNumber = sp.getString(KEY_PHONENUMBER, null);
         if (!TextUtils.isEmpty(phoneNumber))
         {
-            ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, 2);
+            ActivityUtil.setEditTextDrawable(mActivity, editTextPhoneNumber, R.drawable.check_ok, ActivityUtil.RIGHT);
             editTextPhoneNumber.setText(phoneNumber);
         }
         if (!TextUtils.isEmpty(trueName)) {
-            ActivityUtil.setEditTextDrawable(mActivity, editTextTrueName, R.drawable.check_ok, 2);
+            ActivityUtil.setEditTextDrawable(mActivity, editTextTrueName, R.drawable.check_ok, ActivityUtil.RIGHT);
             editTextTrueName.setText(trueName);
             editTextTrueName.setSelection(trueName.length());
 

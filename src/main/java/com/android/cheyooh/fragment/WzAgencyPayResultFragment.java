@@ -67,13 +67,13 @@ public class WzAgencyPayResultFragment extends WzAgencyBaseFragment {
 			// button stays visible.
 			btnRebuy.setVisibility(View.GONE);
 			txtResult.setText(mActivity.getString(R.string.buy_success));
-			ActivityUtil.setTextViewDrawable(mActivity, txtResult, R.drawable.buy_success, 1);
+			ActivityUtil.setTextViewDrawable(mActivity, txtResult, R.drawable.buy_success, ActivityUtil.TOP);
 		} else if (mPayResult == 2){
 			txtResult.setText(mActivity.getString(R.string.buy_failed));
-			ActivityUtil.setTextViewDrawable(mActivity, txtResult, R.drawable.buy_failed, 1);
+			ActivityUtil.setTextViewDrawable(mActivity, txtResult, R.drawable.buy_failed, ActivityUtil.TOP);
 		} else {
 			txtResult.setText(mActivity.getString(R.string.buy_failed));
-			ActivityUtil.setTextViewDrawable(mActivity, txtResult, R.drawable.buy_wait, 1);
+			ActivityUtil.setTextViewDrawable(mActivity, txtResult, R.drawable.buy_wait, ActivityUtil.TOP);
 		}
 	}
 

@@ -169,7 +169,7 @@ public class BuyUsedCarFragment extends Fragment implements NetTaskListener,
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						FilterActivity.class);
-				startActivityForResult(intent, 1004);
+				startActivityForResult(intent, FilterActivity.REQUEST_CODE);
 			}
 		});
 
@@ -440,7 +440,7 @@ public class BuyUsedCarFragment extends Fragment implements NetTaskListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.d(TAG, "onActivityResult requestCode:" + requestCode);
-		if (1004 == requestCode
+		if (FilterActivity.REQUEST_CODE == requestCode
 				&& Activity.RESULT_OK == resultCode) {
 			// 把来源设置成过滤页
 			mFrom = 4;

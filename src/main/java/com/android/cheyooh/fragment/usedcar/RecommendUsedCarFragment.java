@@ -156,7 +156,7 @@ public class RecommendUsedCarFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1003) {
+		if (requestCode == CityChooseActivity.REQUEST_CODE) {
 			String[] cityResult = 
 					CityChooseActivity.
 						getCityChooseResult(requestCode, resultCode, data);
@@ -218,7 +218,7 @@ public class RecommendUsedCarFragment extends Fragment implements
 			public void onClick(View v) {
 				CityChooseActivity.
 					startCityChoose(RecommendUsedCarFragment.this.getActivity(),
-							RecommendUsedCarFragment.this, "", 6);
+							RecommendUsedCarFragment.this, "", CityChooseActivity.FROM_OTHRER);
 			}
 		});
 	}
