@@ -176,7 +176,7 @@ public class AccountingActivity extends FragmentActivity implements
         mDateTv = (TextView) findViewById(R.id.accounting_date_tv);
         mRemarkDescEt = (EditText) findViewById(R.id.accounting_remark_desc_et);
         mSaveNoteBtn = (Button) findViewById(R.id.accounting_save_btn);
-        mSavingNoteLayout = (View) findViewById(R.id.saving_note_layout);
+        mSavingNoteLayout = findViewById(R.id.saving_note_layout);
         LinearLayout remarkDescLayout = (LinearLayout) findViewById(R.id.accounting_remark_desc_layout);
 
         typeLayout.setOnClickListener(this);

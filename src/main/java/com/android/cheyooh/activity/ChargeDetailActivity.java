@@ -143,11 +143,9 @@ public class ChargeDetailActivity extends Activity implements
 		mTotal = (TextView) findViewById(R.id.charge_detail_total);
 		mWaitView = findViewById(R.id.wait_view_layout);
 		
-		// The id named next_month is bound to the prev field and vice versa; onClick switches on
-		// the view id, so the field names do not affect which month is chosen.
-		mPrevMonthButton = (ImageView) findViewById(R.id.charge_detail_next_month);
+		mPrevMonthButton = (ImageView) findViewById(R.id.charge_detail_prev_month);
 		mPrevMonthButton.setOnClickListener(this);
-		mNextMonthButton = (ImageView) findViewById(R.id.charge_detail_prev_month);
+		mNextMonthButton = (ImageView) findViewById(R.id.charge_detail_next_month);
 		mNextMonthButton.setOnClickListener(this);
 
 		mChooseType.setOnClickListener(this);

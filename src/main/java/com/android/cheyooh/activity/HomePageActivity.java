@@ -414,7 +414,7 @@ public class HomePageActivity extends FragmentActivity implements CustomTabbar.T
 		public void onReceive(Context context, Intent intent) {
 			if (NetTools.isNetworkAvailable(HomePageActivity.this)) {
 				if (app.getActivityModels() == null) {
-					getActivityInfo_2();
+					getActivities();
 				}
 
 				if (app.getAdModels() == null || app.getAdModels().size() == 0) {
@@ -454,7 +454,7 @@ public class HomePageActivity extends FragmentActivity implements CustomTabbar.T
 	/**
 	 * 获取活动的网络方法
 	 */
-	private void getActivityInfo_2() {
+	private void getActivities() {
 		ActivityNetEngine engine = new ActivityNetEngine();
 		NetTask task = new NetTask(HomePageActivity.this, engine, NET_TAG_ACTIVITY);
 		task.setListener(HomePageActivity.this);

@@ -214,7 +214,7 @@ public class InformationDetailActivity extends Activity implements NetTask.NetTa
         mSendTV.setOnClickListener(this);
 
         mCommentEt.addTextChangedListener(new EditTextWatcher(this, mCommentEt, mSendTV));
-        mWaitView = (View) findViewById(R.id.wait_view_layout);
+        mWaitView = findViewById(R.id.wait_view_layout);
         mShareIv.setOnClickListener(this);
         mFavorIv.setOnClickListener(this);
 

@@ -113,7 +113,7 @@ public class OriginThreadsActivity extends Activity implements
 	 */
 	private String mCommentInfoId;
 
-	private NetTask mCommentNetEngine;
+	private NetTask mCommentNetTask;
 
 	private NetTask mReplyCommentNetTask;
 
@@ -226,9 +226,9 @@ public class OriginThreadsActivity extends Activity implements
 
 	@Override
 	public void onBackClick() {
-		if (mCommentNetEngine != null) {
-			mCommentNetEngine.cancel();
-			mCommentNetEngine = null;
+		if (mCommentNetTask != null) {
+			mCommentNetTask.cancel();
+			mCommentNetTask = null;
 		}
 		this.finish();
 	}
@@ -272,7 +272,7 @@ public class OriginThreadsActivity extends Activity implements
 	 * 初始化等待界面
 	 */
 	private void initWatiView() {
-		mWaitView = (View) findViewById(R.id.wait_view_layout);
+		mWaitView = findViewById(R.id.wait_view_layout);
 		mWaitPgb = (ProgressBar) mWaitView
 				.findViewById(R.id.wait_view_layout_progress_bar);
 		mWaitTv = (TextView) mWaitView
@@ -318,9 +318,9 @@ public class OriginThreadsActivity extends Activity implements
 	 */
 	private void loadCommontsData() {
 		BaseNetEngine engine = new OriginThreadNetEngine(mCommentId);
-		mCommentNetEngine = new NetTask(this, engine, TAG_LOAD_COMMENTS);
-		mCommentNetEngine.setListener(this);
-		new Thread(mCommentNetEngine).start();
+		mCommentNetTask = new NetTask(this, engine, TAG_LOAD_COMMENTS);
+		mCommentNetTask.setListener(this);
+		new Thread(mCommentNetTask).start();
 	}
 
 	@Override

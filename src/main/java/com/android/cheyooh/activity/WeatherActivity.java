@@ -194,9 +194,9 @@ public class WeatherActivity extends Activity implements NetTask.NetTaskListener
 		switchViews(false, true);
 	}
 	
-	private void setWeatherBackgroundView(String uid,int defId){
+	private void setWeatherBackgroundView(String url,int defId){
 		AsyncImageLoader imageLoader = AsyncImageLoader.getInstance(this);
-		imageLoader.displayImage(uid, (ImageView)findViewById(R.id.weather_background), defId, false);
+		imageLoader.displayImage(url, (ImageView)findViewById(R.id.weather_background), defId, false);
 	}
 
 	private void setWeatherViews(ArrayList<WeatherOfDay> weatherArray){

@@ -130,8 +130,8 @@ public class CarBrandListAdapter extends SimpleBaseAdapter<CarBrandInfoData> imp
 	 */
 	@Override
 	public void configurePinnedHeader(View header, int position, int alpha) {
-		int type = mList.get(position).getBelongTo();
-		String text = mList.get(type).getName();
+		int headerPosition = mList.get(position).getBelongTo();
+		String text = mList.get(headerPosition).getName();
 		TextView headerTextView = (TextView) header
 				.findViewById(R.id.car_header_text);
 		headerTextView.setText(text);

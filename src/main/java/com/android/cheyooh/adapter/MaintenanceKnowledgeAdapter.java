@@ -32,8 +32,8 @@ public class MaintenanceKnowledgeAdapter extends SimpleBaseAdapter<MaintenanceKn
 		} else {
 			textView = (TextView) convertView.getTag();
 		}
-		MaintenanceKnowledge mKnowledge = (MaintenanceKnowledge) getList().get(position);
-		String name = mKnowledge.getTitle();
+		MaintenanceKnowledge knowledge = getList().get(position);
+		String name = knowledge.getTitle();
 		// A null title leaves whatever text a recycled row held.
 		if(name != null){
 			textView.setText(Html.fromHtml(name));

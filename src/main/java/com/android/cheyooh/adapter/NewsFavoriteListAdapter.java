@@ -31,8 +31,8 @@ public class NewsFavoriteListAdapter extends SimpleBaseAdapter<NewsFavoriteModel
         } else {
             textView = (TextView) convertView.getTag();
         }
-        NewsFavoriteModel mKnowledge = (NewsFavoriteModel) getList().get(position);
-        String name = mKnowledge.getTitle();
+        NewsFavoriteModel favorite = getList().get(position);
+        String name = favorite.getTitle();
         // A null title leaves a recycled row's old text showing.
         if(name != null){
             textView.setText(Html.fromHtml(name));

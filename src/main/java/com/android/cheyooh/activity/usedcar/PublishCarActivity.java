@@ -891,21 +891,21 @@ public class PublishCarActivity extends Activity implements
 					String brandId = resultInfo.get(0);
 					String cascadeBrandName = resultInfo.get(1);
 					String[] temp = cascadeBrandName.split("##");
-					String cityName  = "";
+					String brandName  = "";
 					mData.setBrandId(brandId);
 					if (brandId != null && brandId.equals("-2") ) {
 						int gearbox = Integer.valueOf(resultInfo.get(2));
 						String outputVolume = resultInfo
 								.get(3);
-						cityName = temp[0];
+						brandName = temp[0];
 						mData.setGearbox(gearbox);
 						mData.setOutputVolume(outputVolume);
 					} else if (brandId != null) {
-						cityName = temp[1]+" "+temp[temp.length-1];
+						brandName = temp[1]+" "+temp[temp.length-1];
 					}
 					
-					mData.setBrandName(cityName);
-					mBrandInfo.getContentTextView().setText(cityName);
+					mData.setBrandName(brandName);
+					mBrandInfo.getContentTextView().setText(brandName);
 					computeCompletion();
 					mIsChanged = true;
 				}
