@@ -163,8 +163,7 @@ public class RecommendSoftActivity extends Activity implements AdapterView.OnIte
 	@Override
 	public void onTaskRunSuccessful(int tag, BaseNetEngine engine) {
 		if (tag == 0) {
-			RecommendSoftNetEngine theengine = (RecommendSoftNetEngine) engine;
-			RecommendSoftResultData resultData = (RecommendSoftResultData) theengine.getResultData();
+			RecommendSoftResultData resultData = (RecommendSoftResultData) engine.getResultData();
 			// A server error on the first page replaces the list with a retry prompt; on later
 			// pages only the toast appears and the loaded items stay.
 			if (resultData.getErrorCode() != 0) {
@@ -177,7 +176,7 @@ public class RecommendSoftActivity extends Activity implements AdapterView.OnIte
 				mWaitView.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				
-				List<RecommendSoftData> datas = ((RecommendSoftResultData) resultData).getSoftList();
+				List<RecommendSoftData> datas = resultData.getSoftList();
 				if (datas != null && datas.size() > 0) {
 					List<RecommendSoftData> softList = mAdapter.getList();
 					// Later pages are appended to the list the adapter already holds, while the

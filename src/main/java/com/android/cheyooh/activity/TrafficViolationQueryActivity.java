@@ -431,8 +431,7 @@ public class TrafficViolationQueryActivity extends Activity implements NetTask.N
      */
     private void dispatchResultData(BaseResultData resultData) {
         if (resultData instanceof TrafficViolationQueryResultData) {
-            TrafficViolationQueryResultData trafficViolationQueryResultData = (TrafficViolationQueryResultData) resultData;
-            handleTrafficViolationQueryResultData(trafficViolationQueryResultData);
+            handleTrafficViolationQueryResultData((TrafficViolationQueryResultData) resultData);
         } else if (resultData instanceof TrafficViolationAcceptResultData) {
             handleTrafficViolationAcceptResultData((TrafficViolationAcceptResultData) resultData);
         } else if (resultData instanceof ParamErrorResultData) {

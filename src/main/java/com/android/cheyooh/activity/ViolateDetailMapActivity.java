@@ -106,8 +106,7 @@ public class ViolateDetailMapActivity extends BaseMapActivity implements
 
 	private String handlerDesc(String poiDesc) {
 		
-		String desStr = poiDesc.split("　")[0];
-		return desStr;
+		return poiDesc.split("　")[0];
 	}
 
 	@Override

@@ -419,8 +419,7 @@ public class SimilarCarActivity extends Activity
     /** {@inheritDoc} */
     @Override
     public void onTaskRunSuccessful(int tag, BaseNetEngine engine) {
-        SimilarCarNetEngine usedCarNetEngine = (SimilarCarNetEngine) engine;
-        SimilarCarResultData data = (SimilarCarResultData)usedCarNetEngine.getResultData();
+        SimilarCarResultData data = (SimilarCarResultData) engine.getResultData();
 
         // A reply that arrives but carries an error code is handled like a failed request, with
         // the server tip shown when present.

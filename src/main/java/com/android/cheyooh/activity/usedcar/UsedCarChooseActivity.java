@@ -432,8 +432,7 @@ public class UsedCarChooseActivity extends FragmentActivity {
 
              /* set pinned header */
             if (mActivity.mStackLevel == 0) {
-                PinnedHeaderListView lv = mListView;
-                lv.setPinnedHeaderView(mActivity.getLayoutInflater().inflate(
+                mListView.setPinnedHeaderView(mActivity.getLayoutInflater().inflate(
                         R.layout.car_list_section, mListView, false));
             } else {
                 mListView.setPinnedHeaderView(null);
