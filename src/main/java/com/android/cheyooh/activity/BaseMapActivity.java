@@ -114,7 +114,7 @@ public abstract class BaseMapActivity extends Activity implements LocationSource
 		aMap.setMyLocationEnabled(true);
 		// With location display on, subclasses get onMapViewCreate after the first fix rather than
 		// after map load.
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 	}
 
 	private BitmapDescriptor getPointBitmap(int value) {

@@ -130,7 +130,7 @@ public class LoadingActivity extends Activity implements NetTask.NetTaskListener
             // Channel stats are reported only on this first-launch path, and the task runs on its
             // own thread with listener callbacks left empty.
             firsrtEnterApp();
-            CityChooseActivity.startCityChoose(LoadingActivity.this, "", 0, HomePageActivity.class);
+            CityChooseActivity.startCityChoose(LoadingActivity.this, "", CityChooseActivity.FROM_LOADING_ACTIVITY, HomePageActivity.class);
         } else {
             Intent it = new Intent(LoadingActivity.this, HomePageActivity.class);
             startActivity(it);
@@ -161,7 +161,7 @@ public class LoadingActivity extends Activity implements NetTask.NetTaskListener
             String cityCode = preferences.getString("currentCityCode", "");
             if (cityName.equals("") || cityCode.equals("")) {
                 firsrtEnterApp();
-                CityChooseActivity.startCityChoose(LoadingActivity.this, "", 0, HomePageActivity.class);
+                CityChooseActivity.startCityChoose(LoadingActivity.this, "", CityChooseActivity.FROM_LOADING_ACTIVITY, HomePageActivity.class);
             } else {
                 Intent it = new Intent(LoadingActivity.this, HomePageActivity.class);
                 startActivity(it);

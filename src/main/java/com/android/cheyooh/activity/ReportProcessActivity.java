@@ -118,8 +118,8 @@ public class ReportProcessActivity extends Activity implements TitleBarLayout.Ti
 		tab_1 = (TextView)findViewById(R.id.report_process_layout_tab_1);
 		tab_2 = (TextView)findViewById(R.id.report_process_layout_tab_2);
 		
-		tab_1.setOnClickListener(new MyOnClickListener(0));
-		tab_2.setOnClickListener(new MyOnClickListener(1));
+		tab_1.setOnClickListener(new MyOnClickListener(PAGE_1));
+		tab_2.setOnClickListener(new MyOnClickListener(PAGE_2));
 	}
 	
 	private void initViewPager() {
@@ -149,11 +149,11 @@ public class ReportProcessActivity extends Activity implements TitleBarLayout.Ti
 	 */
 	private void setTabSelectedState(int currentIndex) {
 		switch (currentIndex) {
-		case 0:
+		case PAGE_1:
 			tab_1.setBackgroundResource(R.drawable.blue_background);
 			tab_2.setBackgroundResource(R.drawable.gray_background);
 			break;
-		case 1:
+		case PAGE_2:
 			tab_1.setBackgroundResource(R.drawable.gray_background);
 			tab_2.setBackgroundResource(R.drawable.blue_background);
 			break;

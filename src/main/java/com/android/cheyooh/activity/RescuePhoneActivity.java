@@ -105,7 +105,7 @@ public class RescuePhoneActivity extends Activity implements TitleBarLayout.Titl
 		mTitleLayout.setActionListener(new TitleBarLayout.ActionListener() {
 			@Override
 			public void onActionPerformed(int id) {
-				CarBrandChooseActivity.startCarChoose(RescuePhoneActivity.this, 0);
+				CarBrandChooseActivity.startCarChoose(RescuePhoneActivity.this, CarBrandChooseActivity.VIEW_SINGLE_LEVEL);
 			}
 		});
 	}

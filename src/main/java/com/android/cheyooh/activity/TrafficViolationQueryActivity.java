@@ -340,7 +340,7 @@ public class TrafficViolationQueryActivity extends Activity implements NetTask.N
                 // cars are deleted first so the insert does not duplicate them. An empty or
                 // missing list keeps the local cars.
                 if (list != null && list.size() > 0) {
-                    UserCarInfo.deleteCarByType(this, 2);
+                    UserCarInfo.deleteCarByType(this, UserCarInfo.TYPE_SERVER);
                     UserCarInfo.insertCarList(this, list);
                 }
                 
@@ -795,8 +795,7 @@ public class TrafficViolationQueryActivity extends Activity implements NetTask.N
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 1000 and 1003 match those used by onNaviItemClick() for the city chooser
-        // and car editing.
+        // Request code 1000 matches the one used by onNaviItemClick() for the city chooser.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1000:
@@ -825,7 +824,7 @@ public class TrafficViolationQueryActivity extends Activity implements NetTask.N
                         }
                     }
                     break;
-                case 1003:
+                case EditCarActivity.REQUEST_EDIT_CAR_CODE:
                     // 更改完毕必须查询一次
                     mNeedSynCar = UserInfo.isLogin(this) ? NEED_SYN_CAR : UN_NEED_SYN_CAR;
                     Bundle bundle1 = data.getExtras();
@@ -860,7 +859,7 @@ public class TrafficViolationQueryActivity extends Activity implements NetTask.N
                 MobclickAgent.onEvent(this, "1_7_1");
                 Intent intent = new Intent(this, EditCarActivity.class);
                 intent.putExtra("car", mCurrentCar);
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, EditCarActivity.REQUEST_EDIT_CAR_CODE);
                 break;
             
             case 1:

@@ -106,7 +106,7 @@ public class WeatherActivity extends Activity implements NetTask.NetTaskListener
 				MobclickAgent.onEvent(WeatherActivity.this, "1_2_1");
 				// Set as soon as the chooser opens, even if no city is then picked.
 				mResultCode = Activity.RESULT_OK;
-				CityChooseActivity.startCityChoose(WeatherActivity.this, mCityName, 2);
+				CityChooseActivity.startCityChoose(WeatherActivity.this, mCityName, CityChooseActivity.FROM_WEATHER_ACTIVITY);
 			}
 		});
 	}

@@ -127,18 +127,17 @@ public class DetailSameSeriesViewLogic implements View.OnClickListener,
         Intent i = new Intent(mView.getContext(), SimilarCarActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("car_id", mCarId);
-        // Maps the type to the "date_type" value sent to the similar-car screen: 0 for same price,
-        // 1 for same level, 2 for same brand.
-        int type = 0;
+        // Maps the type to the "date_type" value sent to the similar-car screen.
+        int type = SimilarCarActivity.SIMILAR_PRICE;
         switch (mType) {
         case SAMEPRICE:
-            type = 0;
+            type = SimilarCarActivity.SIMILAR_PRICE;
             break;
         case SAMELEVEL:
-            type = 1;
+            type = SimilarCarActivity.SIMILAR_LEVEL;
             break;
         case SAMETRADEMARK:
-            type = 2;
+            type = SimilarCarActivity.SIMILAR_SERIES;
             break;
         default:
             mIsDoubleClick = false;

@@ -213,15 +213,13 @@ public class FilterActivity extends Activity implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.filter_layout_brand:
-                UsedCarChooseActivity.startCarChoose(this, 0);
+                UsedCarChooseActivity.startCarChoose(this, UsedCarChooseActivity.CHOOSE_TYPE_SERIES);
                 break;
             case R.id.filter_layout_price:
                 OptionActivity.startChooseOptions(this, getString(R.string.price), FILTER_PRICE);
                 break;
             case R.id.filter_layout_region:
-                // The last argument, 6, is passed through unchanged to
-                // CityChooseActivity.startCityChoose.
-                CityChooseActivity.startCityChoose(this, "", 6);
+                CityChooseActivity.startCityChoose(this, "", CityChooseActivity.FROM_OTHRER);
                 break;
             case R.id.filter_layout_level:
                 OptionActivity.startChooseOptions(this, getString(R.string.car_level), FILTER_LEVEL);
@@ -256,7 +254,7 @@ public class FilterActivity extends Activity implements OnClickListener {
             LogUtil.d(TAG, "cancel while choose option");
             return;
         }
-        if (requestCode == 1001) {
+        if (requestCode == UsedCarChooseActivity.REQUEST_CODE) {
             SparseArray<String> ret = UsedCarChooseActivity.getCarChooseResult(requestCode, resultCode, data);
             String brandId = ret.get(0);
             String carName = ret.get(1);
@@ -274,7 +272,7 @@ public class FilterActivity extends Activity implements OnClickListener {
             } else {
                 LogUtil.e(TAG, "brand choose error!");
             }
-        } else if (requestCode == 1002) {
+        } else if (requestCode == OptionActivity.REQUEST_CODE) {
             FilterData filter = OptionActivity
                     .getOptionChooseResult(requestCode, resultCode, data);
             // One request code serves all option pickers, so the returned type code picks which
@@ -316,7 +314,7 @@ public class FilterActivity extends Activity implements OnClickListener {
                         .setTextColor((mGearRule.getValue().equals("-1")) ? mUnSelectedColor
                                 : mSelectedColor);
             }
-        } else if (requestCode == 1003) {
+        } else if (requestCode == CityChooseActivity.REQUEST_CODE) {
             String[] city = CityChooseActivity.getCityChooseResult(requestCode, resultCode, data);
             // The city result must be exactly [title, value], with both entries present, before
             // the region rule is touched.

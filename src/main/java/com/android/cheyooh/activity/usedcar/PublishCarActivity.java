@@ -885,7 +885,7 @@ public class PublishCarActivity extends Activity implements
 			// For id "-2", keys 2 and 3 hold gearbox and displacement, and the displayed name is
 			// the first segment. Otherwise it is the second segment plus the last one.
 			// Integer.valueOf throws if key 2 is not numeric.
-			case 1001:{//汽车选择界面返回
+			case UsedCarChooseActivity.REQUEST_CODE:{//汽车选择界面返回
 				SparseArray<String> resultInfo = UsedCarChooseActivity.getCarChooseResult(requestCode,resultCode,data);
 				if(resultInfo != null){
 					String brandId = resultInfo.get(0);
@@ -913,7 +913,7 @@ public class PublishCarActivity extends Activity implements
 			} 
 			// Accepted only as a two-element array of city name and city code, and any other shape
 			// is ignored.
-			case 1003:{//城市选择返回
+			case CityChooseActivity.REQUEST_CODE:{//城市选择返回
 				String[] result = CityChooseActivity.getCityChooseResult(requestCode, resultCode, data);
 				if(result != null && result.length == 2){// 数组的第一个元素为城市名称
 					mData.setCityName(result[0]);
@@ -937,7 +937,7 @@ public class PublishCarActivity extends Activity implements
 		switch(tag){
 		case TAG_BRAND:
 			UsedCarChooseActivity.startCarChoose(this,
-					1);
+					UsedCarChooseActivity.CHOOSE_TYPE_CAR);
 			break;
 		case TAG_TRANSFER_FEE:
 			createAndShowOptionDialog(DATA_TYPE_TRANSFER_FEE,TAG_TRANSFER_FEE);
@@ -958,7 +958,7 @@ public class PublishCarActivity extends Activity implements
 			break;
 			
 		case TAG_CITY:
-			CityChooseActivity.startCityChoose(this, mData.getCityName(), 6);
+			CityChooseActivity.startCityChoose(this, mData.getCityName(), CityChooseActivity.FROM_OTHRER);
 			break;
 			
 		case TAG_COLOR:
