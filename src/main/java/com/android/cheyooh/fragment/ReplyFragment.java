@@ -199,15 +199,7 @@ public class ReplyFragment extends Fragment implements PullToRefreshListView.Ref
                 } else {
                     Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                 }
-                if (mIsFooterRefresh) {
-                    mListView.footerRefreshError();
-                    mIsFooterRefresh = false;
-                }
-
-                if (mIsHeaderRefresh) {
-                    mListView.headerRefreshingCompleted();
-                    mIsHeaderRefresh = false;
-                }
+                endPendingRefresh();
                 if (mAdapter == null) {
                     showErrorView(false, -1);
                 }
@@ -276,6 +268,13 @@ public class ReplyFragment extends Fragment implements PullToRefreshListView.Ref
     @Override
     public void onTaskRunError(int taskId) {
         // Any network error ends a pending pull-down or footer load and shows the retry view.
+        endPendingRefresh();
+        mIsRefreshPage = false;
+        showErrorView(false, -1);
+    }
+
+    /** Ends a pending pull-up or pull-down load that failed. */
+    private void endPendingRefresh() {
         if (mIsFooterRefresh) {
             mListView.footerRefreshError();
             mIsFooterRefresh = false;
@@ -284,8 +283,6 @@ public class ReplyFragment extends Fragment implements PullToRefreshListView.Ref
             mListView.headerRefreshingCompleted();
             mIsHeaderRefresh = false;
         }
-        mIsRefreshPage = false;
-        showErrorView(false, -1);
     }
 
     @Override

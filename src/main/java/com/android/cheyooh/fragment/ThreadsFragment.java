@@ -199,14 +199,7 @@ public class ThreadsFragment extends Fragment implements PullToRefreshListView.R
 					Toast.makeText(mActivity, info, Toast.LENGTH_SHORT).show();
 				}
 				// 上拉下拉刷新状态控制
-				if (mIsFooterRefresh) {
-					mListView.footerRefreshError();
-					mIsFooterRefresh = false;
-				}
-				if (mIsHeaderRefresh) {
-					mListView.headerRefreshingCompleted();
-					mIsHeaderRefresh = false;
-				}
+				endPendingRefresh();
 				if (null == mAdapter) {
 					showErrorView(false, -1);
 				}
@@ -278,6 +271,14 @@ public class ThreadsFragment extends Fragment implements PullToRefreshListView.R
 
 	@Override
 	public void onTaskRunError(int taskid) {
+		endPendingRefresh();
+		if (null == mAdapter) {
+			showErrorView(false, -1);
+		}
+	}
+
+	/** Ends a pending pull-up or pull-down load that failed. */
+	private void endPendingRefresh() {
 		if (mIsFooterRefresh) {
 			mListView.footerRefreshError();
 			mIsFooterRefresh = false;
@@ -285,9 +286,6 @@ public class ThreadsFragment extends Fragment implements PullToRefreshListView.R
 		if (mIsHeaderRefresh) {
 			mListView.headerRefreshingCompleted();
 			mIsHeaderRefresh = false;
-		}
-		if (null == mAdapter) {
-			showErrorView(false, -1);
 		}
 	}
 
