@@ -47,7 +47,6 @@ public class UsedCarChooseActivity extends FragmentActivity {
     public static final int REQUEST_CODE = 1001;
     private static final String TAG = "CarChooseActivity";
 
-    private AsyncImageLoader mImageLoader = null;
     private Stack<String> mResultList = new Stack<String>();
     private int mChooseType;
     private int mStackLevel = 0;
@@ -63,8 +62,6 @@ public class UsedCarChooseActivity extends FragmentActivity {
         // The "type" extra must be present; startCarChoose always sets it. If it is missing,
         // getInt falls back to 0, which is CHOOSE_TYPE_SERIES.
         mChooseType = intent.getExtras().getInt("type");
-
-        mImageLoader = AsyncImageLoader.getInstance(this);
 
         initTitle();
         if (savedInstanceState == null) {
@@ -147,8 +144,6 @@ public class UsedCarChooseActivity extends FragmentActivity {
         CarChooseListFragment listFragment;
 
         listFragment = new CarChooseListFragment();
-
-        listFragment.mChooseType = mChooseType;
 
         // 传参
         {
@@ -379,7 +374,6 @@ public class UsedCarChooseActivity extends FragmentActivity {
 
         private CarBrandListAdapter mAdapter = null;
         private UsedCarChooseActivity mActivity;
-        private int mChooseType;
 
         @Override
         public void onAttach(Activity activity) {
