@@ -116,6 +116,23 @@ public class CommontsListActivityTest {
         controller.pause().stop().destroy();
         a = open("105", "6评论");
         assertEquals(String.valueOf(before + 1), text(container(a).getChildAt(0), R.id.like_size));
+
+        // A liked reply stays liked when a new reply rebuilds its floor: a second tap takes the like back.
+        View father = null;
+        for (int i = 0; father == null; i++) {
+            if (((FloorView) container(a).getChildAt(i).findViewById(R.id.layout_floor_view)).getChildCount() > 0) {
+                father = container(a).getChildAt(i);
+            }
+        }
+        FloorView floor = (FloorView) father.findViewById(R.id.layout_floor_view);
+        String replyLikes = text(floor.getChildAt(0), R.id.like_size);
+        floor.getChildAt(0).findViewById(R.id.layout_like).performClick();
+        TestServer.waitForTasks();
+        father.findViewById(R.id.layout_father_commont).performClick();
+        send(a, "再回复一次");
+        floor.getChildAt(0).findViewById(R.id.layout_like).performClick();
+        TestServer.waitForTasks();
+        assertEquals(replyLikes, text(floor.getChildAt(0), R.id.like_size));
     }
 
     @Test

@@ -122,6 +122,7 @@ public class SubFloorView implements View.OnClickListener, IUpdateLikeState {
 				}
 			}
 			like = !like;
+			subCommontsModel.setLike(like);
 		}
 		initLikeState();
 	}
