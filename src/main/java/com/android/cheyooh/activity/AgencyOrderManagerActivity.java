@@ -154,11 +154,9 @@ public class AgencyOrderManagerActivity extends FragmentActivity implements View
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes the activity, then back() sets the result and calls
-        // finish again; the result is set after finish has been requested.
-        super.onBackPressed();
         MobclickAgent.onEvent(this, "4_2_6_1");
         back();
+        super.onBackPressed();
     }
 
     @Override
