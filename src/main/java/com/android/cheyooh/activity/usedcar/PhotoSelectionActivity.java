@@ -495,7 +495,7 @@ public class PhotoSelectionActivity extends Activity implements View.OnClickList
 				FileOutputStream fos = new FileOutputStream(tmpfile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-				fos.flush();
+				bos.flush();
 				fos.close();
 				// delete original file
 				file.delete();
