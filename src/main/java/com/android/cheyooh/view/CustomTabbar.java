@@ -213,14 +213,15 @@ public class CustomTabbar extends LinearLayout {
 	        mSelectDrawableList.add(index, selectDrawableId);
 		}
 		
-		// The value passed in is applied as it is, even when it is 0 or less and the list was left
-		// unchanged. The id lookup assumes a view with the 2000-based id exists, which is true in
-		// DRAWABLE and TEXT_AND_DRAWABLE modes.
+		// A value of 0 or less also keeps the shown image. The id lookup assumes a view with the
+		// 2000-based id exists, which is true in DRAWABLE and TEXT_AND_DRAWABLE modes.
 		ImageView selectIv = (ImageView) findViewById(DEFAULT_DRAWABLE_ID + index);
 		if (index == mSelectIndex) {
-			selectIv.setImageResource(selectDrawableId);
+			if (selectDrawableId > 0) {
+				selectIv.setImageResource(selectDrawableId);
+			}
 		}
-		else {
+		else if (normalDrawableId > 0) {
 			selectIv.setImageResource(normalDrawableId);
 		}
 	}
@@ -262,10 +263,10 @@ public class CustomTabbar extends LinearLayout {
 				-1, -1, tabNormalBg, 
 				tabSelectBg, selectIndex, numberHintIndex);
 		
-		// selectDrawableList may be null. An empty list is used in its place, but the create
-		// methods still call get(index) on it for the selected tab.
+		// selectDrawableList may be null. A copy of the normal list is used in its place, so a
+		// selected tab keeps its normal drawable.
 		if (mSelectDrawableList == null) {
-			mSelectDrawableList = new ArrayList<Integer>();
+			mSelectDrawableList = new ArrayList<Integer>(mNormalDrawableList);
 		}
 		
         addTabsForDrawable(needVerticalLine);
@@ -297,7 +298,7 @@ public class CustomTabbar extends LinearLayout {
 				textNormalColor, textSelectColor, tabNormalBg, tabSelectBg, selectIndex, numberHintIndex);
 		
 		if (mSelectDrawableList == null) {
-			mSelectDrawableList = new ArrayList<Integer>();
+			mSelectDrawableList = new ArrayList<Integer>(mNormalDrawableList);
 		}
 		
 		addTabs(textList, needVerticalLine, orientation);
